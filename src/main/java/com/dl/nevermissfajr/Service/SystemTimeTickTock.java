@@ -417,6 +417,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	protected void setAlarm() {
 		if (!isRegisterTriggerd){
 			isRegisterTriggerd = true;
+			registerReceiver(m_timeChangedReceiver, timeTick);
 		}
 		
 		
