@@ -18,7 +18,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dl.nevermissfajr.Database.dbHelper;
-import com.dl.nevermissfajr.Models.CSVReader;
 import com.dl.nevermissfajr.Models.TriviaInfo;
 import com.dl.nevermissfajr.Parents.NMFSubParent;
 import com.dl.nevermissfajr.Service.SystemTimeTickTock;
@@ -28,6 +27,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Random;
+
+import au.com.bytecode.opencsv.CSVReader;
 
 /**
  * Trivia shown over the lock screen. It closes only after triviaCounterLimit correct answers, and
