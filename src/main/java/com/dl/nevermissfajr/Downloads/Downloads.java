@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 
 import com.dl.nevermissfajr.Utility.utility;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -32,7 +35,7 @@ public class Downloads extends AsyncTask<Void, Void, String> {
 			// send a simple GET request
 
 			utility.showLog(_params.getRequest());
-			HttpGet get = new HttpGet(_params.getRequest());
+			HttpGet get = new HttpGet(getLink(_params.getRequest()));
 			// execute the GET
 			HttpResponse res = client.execute(get);
 
@@ -49,6 +52,15 @@ public class Downloads extends AsyncTask<Void, Void, String> {
 		}
 
 		return reply;
+	}
+
+	/**
+	 * With the system property nmf.api.base set (such as http://127.0.0.1:8080), the request's
+	 * path and query go to that base instead of to the host that the link names.
+	 */
+	private static String getLink(String request) throws MalformedURLException {
+		String base = System.getProperty("nmf.api.base");
+		return base == null ? request : base + new URL(request).getFile();
 	}
 
 	@Override
