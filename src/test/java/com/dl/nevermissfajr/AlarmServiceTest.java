@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.dl.nevermissfajr.BroadcastReceivers.AlarmReceiver;
 import com.dl.nevermissfajr.BroadcastReceivers.SystemAlarmNotificationReceiver;
@@ -47,6 +48,23 @@ public class AlarmServiceTest extends AppTest {
 		assertEquals(0, dbHelper.getAlarmTrigger(new dbHelper(app).getReadableDatabase()));
 		assertEquals(0, alarmsFor(AlarmReceiver.class).size());
 		assertEquals("null", dbHelper.getFajrTimeAlarm(app));
+	}
+
+	@Test
+	public void sunriseCategoryArmsAlarmBeforeStoredSunrise() {
+		// With no location provider the times, sunrise among them, are worked out at once.
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		dbHelper.setcatIndex(new dbHelper(app).getWritableDatabase(), 3);
+		dbHelper.setminIndex(new dbHelper(app).getWritableDatabase(), 15);
+		MainActivity main = launchMain().get();
+		main.findViewById(R.id.setAlarmToggle).performClick();
+		runServices();
+
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarmsFor(AlarmReceiver.class).get(0).triggerAtTime);
+		at.add(Calendar.MINUTE, 15);
+		assertEquals(shownTime(main, R.id.shuruqLayout), new SimpleDateFormat("h:mm a").format(at.getTime()));
 	}
 
 	@Test
@@ -102,15 +120,15 @@ public class AlarmServiceTest extends AppTest {
 	@Test
 	public void playingAzanPausesForCallAndResumes() throws Exception {
 		alarmFires();
-		assertTrue(ShakeAlarmTest.player().isPlaying());
+		assertTrue(player().isPlaying());
 		SystemTimeTickTock.pauseForCallRinging();
-		assertFalse(ShakeAlarmTest.player().isPlaying());
+		assertFalse(player().isPlaying());
 		SystemTimeTickTock.playForCallRejectOrFinish();
-		assertTrue(ShakeAlarmTest.player().isPlaying());
+		assertTrue(player().isPlaying());
 		// A second resume without a call-pause leaves playback alone.
-		ShakeAlarmTest.player().pause();
+		player().pause();
 		SystemTimeTickTock.playForCallRejectOrFinish();
-		assertFalse(ShakeAlarmTest.player().isPlaying());
+		assertFalse(player().isPlaying());
 
 		assertEquals(10, SystemTimeTickTock.getMaxVolume(15, 70));
 		assertEquals(15, SystemTimeTickTock.getMaxVolume(15, 100));

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,6 +200,13 @@ public abstract class AppTest {
 			shown.add(shownTime(main, row));
 		}
 		return shown;
+	}
+
+	/** The service's azan player. */
+	protected static MediaPlayer player() throws Exception {
+		Field field = SystemTimeTickTock.class.getDeclaredField("player");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(null);
 	}
 
 	protected boolean azanFlag() {

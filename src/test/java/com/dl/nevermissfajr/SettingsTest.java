@@ -118,13 +118,13 @@ public class SettingsTest extends AppTest {
 		MainActivity alarm = open(MainActivity.class, settings).get();
 		runServices();
 		assertEquals(View.VISIBLE, alarm.findViewById(R.id.shakeCounter).getVisibility());
-		assertTrue(ShakeAlarmTest.player().isPlaying());
+		assertTrue(player().isPlaying());
 
 		alarm.findViewById(R.id.btnCrossTest).performClick();
 		runServices();
 		assertFalse(azanFlag());
 		assertFalse(dbHelper.getfajrtimehits(new dbHelper(app).getReadableDatabase()));
-		assertEquals(null, ShakeAlarmTest.player());
+		assertEquals(null, player());
 		assertEquals(View.VISIBLE, alarm.findViewById(R.id.container).getVisibility());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,13 +15,8 @@ import android.view.View;
 
 import com.dl.nevermissfajr.BroadcastReceivers.AlarmReceiver;
 import com.dl.nevermissfajr.Database.dbHelper;
-import com.dl.nevermissfajr.Service.SystemTimeTickTock;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -48,12 +42,14 @@ public class ShakeAlarmTest extends AppTest {
 		assertFalse(main.isFinishing());
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 
-		shake(sensors, accelerometer, 0);
-		// A second jolt within the same shake does not count.
-		shake(sensors, accelerometer, 100000000L);
+		// A gentle move is no shake, and a second jolt within the same shake does not count.
+		move(sensors, accelerometer, 12, 0);
+		assertEquals("0 /3", text(main, R.id.shakeCounterText));
+		move(sensors, accelerometer, 25, 0);
+		move(sensors, accelerometer, 25, 100000000L);
 		assertEquals("1 /3", text(main, R.id.shakeCounterText));
-		shake(sensors, accelerometer, 1000000000L);
-		shake(sensors, accelerometer, 2000000000L);
+		move(sensors, accelerometer, 25, 1000000000L);
+		move(sensors, accelerometer, 25, 2000000000L);
 
 		assertFalse(azanFlag());
 		runServices();
@@ -64,13 +60,9 @@ public class ShakeAlarmTest extends AppTest {
 		assertNotEquals("null", dbHelper.getFajrTimeAlarm(app));
 	}
 
-	private static void shake(ShadowSensorManager sensors, Sensor accelerometer, long timestampNs) {
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, 25 }).setTimestamp(timestampNs).build());
-	}
-
-	static android.media.MediaPlayer player() throws Exception {
-		Field field = SystemTimeTickTock.class.getDeclaredField("player");
-		field.setAccessible(true);
-		return (android.media.MediaPlayer) field.get(null);
+	/** The phone is moved with the given acceleration along its z axis, in m/s². */
+	private static void move(ShadowSensorManager sensors, Sensor accelerometer, float z, long timestampNs) {
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, z })
+				.setTimestamp(timestampNs).build());
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -32,7 +30,7 @@ public class TriviaAlarmTest extends AppTest {
 		app.getSharedPreferences("tsCounter", 0).edit().putString("tri", "2").commit();
 		dbHelper.setWakeUpMethod(new dbHelper(app).getWritableDatabase(), 1);
 		ActivityController<MainActivity> main = alarmFires();
-		assertTrue(ShakeAlarmTest.player().isPlaying());
+		assertTrue(player().isPlaying());
 
 		ActivityController<Trivia> trivia = open(Trivia.class, main);
 		Map<String, String> answers = answersFromFile();
@@ -62,7 +60,7 @@ public class TriviaAlarmTest extends AppTest {
 
 		back(trivia, main);
 		runServices();
-		assertEquals(null, ShakeAlarmTest.player());
+		assertEquals(null, player());
 		assertEquals(1, alarmsFor(AlarmReceiver.class).size());
 		assertNotEquals("null", dbHelper.getFajrTimeAlarm(app));
 	}
