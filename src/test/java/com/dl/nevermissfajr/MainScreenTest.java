@@ -14,11 +14,10 @@ public class MainScreenTest extends AppTest {
 	public void freshInstallShowsSeededPlaceAndTimes() throws Exception {
 		MainActivity main = launchMain().get();
 		// The times come from the start-up timer, 5 s after the screen resumes.
-		Thread.sleep(5300);
-		idle();
+		Thread.sleep(5000);
+		waitFor(() -> expectedTimes(1, 1, 21.43, 39.77, "Asia/Riyadh").equals(shownTimes(main)));
 
 		assertEquals("IN MAKKAH", text(main, R.id.city));
-		assertEquals(expectedTimes(1, 1, 21.43, 39.77, "Asia/Riyadh"), shownTimes(main));
 		assertEquals(new SimpleDateFormat("EEE MMM dd").format(new Date()).toUpperCase(), text(main, R.id.clockTimeText));
 		String hour = new SimpleDateFormat("hh").format(new Date());
 		assertEquals(hour, text(main, R.id.hourOne) + text(main, R.id.hourTwo));
