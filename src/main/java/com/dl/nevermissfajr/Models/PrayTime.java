@@ -115,7 +115,8 @@ public class PrayTime {
 		double dhuhr = midDay(t[2]);
 		double asr = asrTime(asrJuristic + 1, t[3]);
 		double sunset = sunAngleTime(SUNRISE_ANGLE, t[4], false);
-		double maghrib = sunAngleTime(SUNRISE_ANGLE, t[5], false);
+		// Maghrib is at sunset under every method here.
+		double maghrib = sunset;
 		double isha = method[2] != 0 ? maghrib + method[2] / 60 : sunAngleTime(method[1], t[6], false);
 		return new double[] { fajr, sunrise, dhuhr, asr, sunset, maghrib, isha };
 	}
