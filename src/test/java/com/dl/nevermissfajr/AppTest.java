@@ -169,13 +169,18 @@ public abstract class AppTest {
 		return suffix.getVisibility() == View.VISIBLE ? time + " " + suffix.getText() : time;
 	}
 
-	/** The times PrayTime gives today, in the main screen's order and form. */
-	protected static List<String> expectedTimes(int method, int format, double lat, double lng, String zone) {
+	/** PrayTime set up as the app sets it up. */
+	private static PrayTime prayTime(int method, int format) {
 		PrayTime prayTime = new PrayTime();
 		prayTime.setTimeFormat(format);
 		prayTime.setCalcMethod(method);
 		prayTime.setAdjustHighLats(prayTime.getAngleBased());
-		List<String> times = prayTime.getPrayerTimes(Calendar.getInstance(), lat, lng, utility.setTimezone(zone));
+		return prayTime;
+	}
+
+	/** The times PrayTime gives today, in the main screen's order and form. */
+	protected static List<String> expectedTimes(int method, int format, double lat, double lng, String zone) {
+		List<String> times = prayTime(method, format).getPrayerTimes(Calendar.getInstance(), lat, lng, utility.setTimezone(zone));
 		times.remove(4);
 		List<String> shown = new ArrayList<String>();
 		for (String time : times) {
@@ -186,10 +191,7 @@ public abstract class AppTest {
 
 	/** PrayTime's Fajr, "HH:mm", for the seeded place on the calendar's date. */
 	protected static String fajr(Calendar date) {
-		PrayTime prayTime = new PrayTime();
-		prayTime.setCalcMethod(prayTime.getISNA());
-		prayTime.setAdjustHighLats(prayTime.getAngleBased());
-		return prayTime.getPrayerTimes(date, 21.43, 39.77, 3).get(0);
+		return prayTime(new PrayTime().getISNA(), 0).getPrayerTimes(date, 21.43, 39.77, 3).get(0);
 	}
 
 	protected static final int[] ROWS = { R.id.fajrLayout, R.id.shuruqLayout, R.id.dhuhrLayout, R.id.asrLayout, R.id.magribLayout, R.id.ishaLayout };
