@@ -90,6 +90,7 @@ public class TSCounter extends NMFSubParent {
 		}else{
 			dataList = getResources().getStringArray(R.array.sleepAlertCounter);
 			systemAlertIndex = getSharedPref().getInt("sysAlarm", systemAlertIndex);
+			selectedIndex = systemAlertIndex;
 			seleteced = dataList[systemAlertIndex];
 		}
 
@@ -146,8 +147,8 @@ public class TSCounter extends NMFSubParent {
 			if (dataList[position].trim().equalsIgnoreCase(seleteced.trim())) {
 				dimage.setVisibility(View.VISIBLE);
 				view.setBackgroundResource(R.color.counterSelection);
-				// selectedIndex is only set once the matching row has been drawn, and onPause
-				// saves it.
+				// onPause saves selectedIndex; the sleep list starts it from the stored index in
+				// onResume, so a ticked row off screen is not lost.
 				selectedIndex = position;
 			} else {
 				dimage.setVisibility(View.GONE);

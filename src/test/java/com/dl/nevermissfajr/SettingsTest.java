@@ -98,6 +98,11 @@ public class SettingsTest extends AppTest {
 		row(list, labels[16]).performClick();
 		back(counter, settings);
 		assertEquals(16, app.getSharedPreferences("tsCounter", 0).getInt("sysAlarm", -1));
+
+		// Looked at and left without a tap, with the ticked row below the part on screen.
+		settings.get().findViewById(R.id.sleepAlertTime).performClick();
+		back(open(TSCounter.class, settings), settings);
+		assertEquals(16, app.getSharedPreferences("tsCounter", 0).getInt("sysAlarm", -1));
 	}
 
 	private static View row(ListView list, String value) {
