@@ -29,12 +29,13 @@ public class ShakeAlarmTest extends AppTest {
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(accelerometer);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		MainActivity main = alarmFires().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shakeCounter).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.btnCrossTest).getVisibility());
 		assertEquals("0 /3", text(main, R.id.shakeCounterText));
 		assertTrue(player().isPlaying());
-		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals((int) (50 / 6.666), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// Back and keys do nothing while the azan sounds.
@@ -54,6 +55,8 @@ public class ShakeAlarmTest extends AppTest {
 		assertFalse(azanFlag());
 		runServices();
 		assertEquals(null, player());
+		// The music volume from before the alarm is put back.
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.container).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.shakeCounter).getVisibility());
 		assertEquals(1, alarmsFor(AlarmReceiver.class).size());

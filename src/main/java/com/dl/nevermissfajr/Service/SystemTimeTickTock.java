@@ -634,7 +634,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	private boolean releaseAudioFocus(){
 	    boolean result = false;
 		AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);   
-	    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+	    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volBack, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	    showLog("restoredVolume1: "+volBack);
 	    
 		audioManager.setMode(AudioManager.MODE_NORMAL);
