@@ -18,6 +18,7 @@ import com.dl.nevermissfajr.Database.dbHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -32,6 +33,7 @@ public class ShakeAlarmTest extends AppTest {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		MainActivity main = alarmFires().get();
+		String fired = dbHelper.getFajrTimeAlarm(app);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.shakeCounter).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.btnCrossTest).getVisibility());
 		assertEquals("0 /3", text(main, R.id.shakeCounterText));
@@ -61,6 +63,11 @@ public class ShakeAlarmTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.shakeCounter).getVisibility());
 		assertEquals(1, alarmsFor(AlarmReceiver.class).size());
 		assertNotEquals("null", dbHelper.getFajrTimeAlarm(app));
+
+		// The hidden diagnostics show the alarm that fired as the last one.
+		main.findViewById(R.id.testingBtn).performClick();
+		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(info, info.contains("LastAlarmTime: " + fired + "\n"));
 	}
 
 	/** The phone is moved with the given acceleration along its z axis, in m/s². */
