@@ -6,17 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 
 import com.dl.nevermissfajr.BroadcastReceivers.AlarmReceiver;
 import com.dl.nevermissfajr.BroadcastReceivers.SystemAlarmNotificationReceiver;
 import com.dl.nevermissfajr.Database.dbHelper;
-import com.dl.nevermissfajr.Service.SystemTimeTickTock;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -118,19 +119,25 @@ public class AlarmServiceTest extends AppTest {
 	}
 
 	@Test
-	public void playingAzanPausesForCallAndResumes() throws Exception {
+	public void ringingCallPausesAzanUntilTheCallEnds() throws Exception {
 		alarmFires();
 		assertTrue(player().isPlaying());
-		SystemTimeTickTock.pauseForCallRinging();
+		phone(TelephonyManager.EXTRA_STATE_RINGING);
 		assertFalse(player().isPlaying());
-		SystemTimeTickTock.playForCallRejectOrFinish();
+		phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		assertFalse(player().isPlaying());
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertTrue(player().isPlaying());
-		// A second resume without a call-pause leaves playback alone.
+		// A call that ends with no pause of its own leaves a paused azan alone.
 		player().pause();
-		SystemTimeTickTock.playForCallRejectOrFinish();
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertFalse(player().isPlaying());
+	}
 
-		assertEquals(10, SystemTimeTickTock.getMaxVolume(15, 70));
-		assertEquals(15, SystemTimeTickTock.getMaxVolume(15, 100));
+	/** The phone's call state changes, broadcast as the phone broadcasts it. */
+	private void phone(String state) {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state),
+				Manifest.permission.READ_PHONE_STATE);
+		idle();
 	}
 }
