@@ -8,14 +8,20 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the three web services the app asks, which can't be reached here: the Google
  * time-zone and geocoding APIs and the Weather Underground city autocomplete. It answers their
- * paths on 127.0.0.1 from the table of places below; input it can't match gets an empty answer.
- * Point the app at it with the system property nmf.api.base (see Downloads).
+ * paths on 127.0.0.1 from the table of places below and from Debian's zone.tab (tzdata), which
+ * gives every zone with the coordinates of its principal place; input it can't match gets an empty
+ * answer. Point the app at it with the system property nmf.api.base (see Downloads).
  */
 public class LookupServer {
 
@@ -67,12 +73,25 @@ public class LookupServer {
 			{ "Buenos Aires, Argentina", "-34.6037", "-58.3816", "America/Argentina/Buenos_Aires" } };
 
 	private static String base;
+	/** zone.tab's zones, each as zone id, latitude, longitude and zone id, in the form of PLACES. */
+	private static final List<String[]> zones = new ArrayList<String[]>();
+	/** The table's places, then zone.tab's zone locations. */
+	private static final List<String[]> places = new ArrayList<String[]>(Arrays.asList(PLACES));
 
 	/**
 	 * Starts the server once, on a free port of 127.0.0.1, and returns its base address.
 	 */
 	public static synchronized String start() throws IOException {
 		if (base == null) {
+			for (String line : Files.readAllLines(Paths.get("/usr/share/zoneinfo/zone.tab"))) {
+				String[] fields = line.split("\t");
+				if (!line.startsWith("#") && fields.length > 2) {
+					// ISO 6709: +DDMM+DDDMM or +DDMMSS+DDDMMSS, latitude then longitude.
+					int lng = Math.max(fields[1].lastIndexOf('+'), fields[1].lastIndexOf('-'));
+					zones.add(new String[] { fields[2], degrees(fields[1].substring(0, lng), 2), degrees(fields[1].substring(lng), 3), fields[2] });
+				}
+			}
+			places.addAll(zones);
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/maps/api/timezone/json", exchange -> reply(exchange, timeZone(query(exchange))));
 			server.createContext("/maps/api/geocode/json", exchange -> reply(exchange, geocode(query(exchange))));
@@ -83,14 +102,24 @@ public class LookupServer {
 		return base;
 	}
 
-	/** The zone of the place nearest to location=LAT,LNG. */
+	/** ±DDMM or ±DDMMSS (with three digits of degrees, ±DDDMM or ±DDDMMSS) in degrees. */
+	private static String degrees(String iso, int degreeDigits) {
+		int minutes = 1 + degreeDigits;
+		double value = Integer.parseInt(iso.substring(1, minutes)) + Integer.parseInt(iso.substring(minutes, minutes + 2)) / 60.0;
+		if (iso.length() > minutes + 2) {
+			value += Integer.parseInt(iso.substring(minutes + 2)) / 3600.0;
+		}
+		return String.valueOf(iso.charAt(0) == '-' ? -value : value);
+	}
+
+	/** The zone of the place nearest to location=LAT,LNG, among the table's and zone.tab's. */
 	static String timeZone(Map<String, String> query) {
 		try {
 			String[] latLng = query.get("location").split(",");
 			double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
 			String[] nearest = null;
 			double best = Double.MAX_VALUE;
-			for (String[] place : PLACES) {
+			for (String[] place : places) {
 				double dLng = Math.abs(lng - Double.parseDouble(place[2])) % 360;
 				dLng = Math.min(dLng, 360 - dLng) * Math.cos(Math.toRadians(lat));
 				double dLat = lat - Double.parseDouble(place[1]);
@@ -106,9 +135,9 @@ public class LookupServer {
 		}
 	}
 
-	/** The coordinates of a place in the zone given as address. */
+	/** zone.tab's coordinates of the zone given as address. */
 	static String geocode(Map<String, String> query) {
-		for (String[] place : PLACES) {
+		for (String[] place : zones) {
 			if (place[3].equals(query.get("address"))) {
 				return "{\"results\":[{\"geometry\":{\"location\":{\"lat\":" + place[1] + ",\"lng\":" + place[2] + "}}}]}";
 			}

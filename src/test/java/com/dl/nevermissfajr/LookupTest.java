@@ -68,17 +68,17 @@ public class LookupTest extends AppTest {
 
 	@Test
 	public void firstStartWithFixSavesPlaceCityAndZone() throws Exception {
-		deviceAt(30.0444, 31.2357, "Cairo", "Egypt");
+		deviceAt(38.7223, -9.1393, "Lisbon", "Portugal");
 		ActivityController<MainActivity> main = launchMain();
-		waitFor(() -> "Africa/Cairo".equals(dbHelper.getNfmPreferences(app).getAsString("timeZonePattern")));
+		waitFor(() -> "Europe/Lisbon".equals(dbHelper.getNfmPreferences(app).getAsString("timeZonePattern")));
 
 		ContentValues saved = dbHelper.getNfmPreferences(app);
-		assertEquals("Cairo", saved.getAsString("city"));
-		assertEquals("Egypt", saved.getAsString("country"));
-		assertEquals("30.0444,31.2357", saved.getAsString("latLng"));
+		assertEquals("Lisbon", saved.getAsString("city"));
+		assertEquals("Portugal", saved.getAsString("country"));
+		assertEquals("38.7223,-9.1393", saved.getAsString("latLng"));
 		assertEquals("1", saved.getAsString("isAuto"));
-		assertEquals("IN CAIRO", text(main.get(), R.id.city));
-		assertEquals(expectedTimes(1, 1, 30.0444, 31.2357, "Africa/Cairo"), shownTimes(main.get()));
+		assertEquals("IN LISBON", text(main.get(), R.id.city));
+		assertEquals(expectedTimes(1, 1, 38.7223, -9.1393, "Europe/Lisbon"), shownTimes(main.get()));
 		open(Info.class, main);
 	}
 
@@ -156,10 +156,11 @@ public class LookupTest extends AppTest {
 		main.findViewById(R.id.gpsTestingBtn).performClick();
 		Dialog zones = utility.universalDialog;
 		Spinner spinner = (Spinner) zones.findViewById(R.id.spinner1);
-		spinner.setSelection(Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Africa/Cairo"));
+		spinner.setSelection(Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Africa/Abidjan"));
 		idle();
 		zones.findViewById(R.id.button1).performClick();
 		assertFalse(zones.isShowing());
-		waitFor(() -> expectedTimes(1, 1, 30.0444, 31.2357, "Africa/Cairo").equals(shownTimes(main)));
+		// Abidjan as zone.tab places it: +0519-00402.
+		waitFor(() -> expectedTimes(1, 1, 5 + 19 / 60.0, -(4 + 2 / 60.0), "Africa/Abidjan").equals(shownTimes(main)));
 	}
 }
