@@ -52,6 +52,7 @@ public class Trivia extends NMFSubParent {
 	private TextView triviaCounterLimitView;
 	private Typeface font;
 	private PowerManager.WakeLock wakeLock;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,9 @@ public class Trivia extends NMFSubParent {
 
 		try {
 			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock lock = keyguardManager
+			keyguardLock = keyguardManager
 					.newKeyguardLock("keyguard");
-			lock.disableKeyguard();
+			keyguardLock.disableKeyguard();
 		} catch (Exception ex) {
 			utility.printException(ex);
 		}
@@ -268,6 +269,16 @@ public class Trivia extends NMFSubParent {
 		super.onStop();
 	}
 
+	/**
+	 * The keyguard disabled in onCreate comes back once this screen is gone.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (keyguardLock != null)
+			keyguardLock.reenableKeyguard();
+		super.onDestroy();
+	}
+
 	class OnCheckedChangeListenerImpl implements RadioGroup.OnCheckedChangeListener {
 
 		@Override
@@ -287,8 +298,9 @@ public class Trivia extends NMFSubParent {
 
 	private void checkAndActiveAppAgain() {
 		// If the user leaves with fewer correct answers than the limit, the service is asked to
-		// bring this screen back.
-		if (tickCounter < triviaCounterLimit) {
+		// bring this screen back. A finishing screen is done: btnCrossTest has already reset the
+		// count.
+		if (!isFinishing() && tickCounter < triviaCounterLimit) {
 			showLog("ag1: Trivia:checkAndActiveAppAgain()");
 			Intent sysTimeService = new Intent(getApplicationContext(),
 					SystemTimeTickTock.class);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -21,7 +24,9 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 
 public class TriviaAlarmTest extends AppTest {
 
@@ -36,6 +41,7 @@ public class TriviaAlarmTest extends AppTest {
 		Map<String, String> answers = answersFromFile();
 		Trivia screen = trivia.get();
 		assertEquals("2", text(screen, R.id.textView2));
+		assertFalse(keyguardEnabled());
 		screen.findViewById(R.id.submit).performClick();
 		assertEquals("Choose choice.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -59,10 +65,20 @@ public class TriviaAlarmTest extends AppTest {
 		assertFalse(azanFlag());
 
 		back(trivia, main);
+		// Done, the screen neither asks to come back nor leaves the phone unlocked.
+		for (Intent started : shadowOf(app).getAllStartedServices()) {
+			assertFalse(started.getBooleanExtra("activeApp", false));
+		}
+		assertTrue(keyguardEnabled());
 		runServices();
 		assertEquals(null, player());
 		assertEquals(1, alarmsFor(AlarmReceiver.class).size());
 		assertNotEquals("null", dbHelper.getFajrTimeAlarm(app));
+	}
+
+	private boolean keyguardEnabled() {
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		return ((ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
 	}
 
 	private Map<String, String> answersFromFile() throws Exception {
