@@ -146,6 +146,7 @@ public class Trivia extends NMFSubParent {
 			while ((next = csvReader.readNext()) != null) {
 				list.add(next);
 			}
+			csvReader.close();
 		} catch (IOException e) {
 			utility.printException(e);
 		}
@@ -185,9 +186,9 @@ public class Trivia extends NMFSubParent {
 	}
 
 	private int getQuestionID() {
-		// The index runs from 0 to size-2, so the last row is never asked. Fewer than two rows
-		// makes nextInt throw IllegalArgumentException.
-		return random.nextInt(list.size() - 1);
+		// The index runs from 0 to size-1, so every row can be asked. An empty list makes nextInt
+		// throw IllegalArgumentException.
+		return random.nextInt(list.size());
 	}
 
 	public void btnCrossTest(View v) {

@@ -537,9 +537,9 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volMax, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	}
 	public static int getMaxVolume(int audioMaxVolume, int settingMaxVolume){
-		// Treats settingMaxVolume as a percentage; e.g. a maximum of 15 and a setting of 70 give
-		// 10.
-		int volMax = (int)((audioMaxVolume * settingMaxVolume)/100+0.5);
+		// Treats settingMaxVolume as a percentage, rounded; e.g. a maximum of 15 and a setting of 70
+		// give 11.
+		int volMax = (int)((audioMaxVolume * settingMaxVolume)/100.0+0.5);
 		utility.showLog("Max Volume: " + volMax + " ; " + audioMaxVolume + " ; " + settingMaxVolume);
 		return volMax;
 	}
@@ -575,6 +575,9 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 			
 			
 			
+			// A player paused for a call is let go before the new one takes its place.
+			if (player != null)
+				player.release();
 			player = MediaPlayer.create(SystemTimeTickTock.this, id);
 			// loop the azan until stopped
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -590,7 +593,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 		}
 	return result;
 	}
-	private onAudioFocusChanges afChangeListener;
+	private onAudioFocusChanges afChangeListener = new onAudioFocusChanges();
 	/**
 	 * Stops and releases the shared player; player ends up null even if teardown throws, so the
 	 * next playAzan creates a new one.
