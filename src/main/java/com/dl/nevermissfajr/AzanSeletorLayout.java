@@ -82,8 +82,10 @@ public class AzanSeletorLayout extends NMFSubParent {
 			// The azan id is stored as a decimal string.
 			int azanID = getIntFromString(dbHelper
 					.getAzanID(this.getReadOnlyDatabase()));
-			// Clears the rows from the previous resume before adding new ones.
+			// Clears the rows from the previous resume, and the mark on one of them, before adding
+			// new ones.
 			contianer.removeAllViews();
+			currentSelectedTV = null;
 			for (i = 0; i < azanNames.length; i++) {
 				final View row = getInflatedView(R.layout.azan_selector);
 				final TextView tv = (TextView) row.findViewById(R.id.azanName);

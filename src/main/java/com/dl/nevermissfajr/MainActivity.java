@@ -391,6 +391,14 @@ public class MainActivity extends NMFParent {
 			checkAndReleaseWakeLock();
 
 			azanID = dbHelper.getAzanID(getReadOnlyDatabase());
+			// A stored id that is missing or no longer a resource, as after an update, gives way
+			// to the seeded azan, which is stored for the service to play.
+			try {
+				getResources().getResourceEntryName(Integer.parseInt(azanID));
+			} catch (Exception e) {
+				azanID = String.valueOf(R.raw.adhan1);
+				dbHelper.setAzanID(getWriteOnlyDatabase(), azanID);
+			}
 			// azanID holds a raw resource id as text. The label is that resource's entry name with
 			// its first letter capitalized, plus " >".
 			timeText.setText(utility.toFirstLetterCapital(this.getResources().getResourceEntryName(Integer.parseInt(this.azanID))).concat(" >"));

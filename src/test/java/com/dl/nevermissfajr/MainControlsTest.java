@@ -64,9 +64,14 @@ public class MainControlsTest extends AppTest {
 
 	@Test
 	public void azanPickerPreviewsAndSavesChoiceOnBack() throws Exception {
+		// A stored azan that is no longer a sound, as after an update, gives way to the first one.
+		dbHelper.setAzanID(new dbHelper(app).getWritableDatabase(), "1");
 		ActivityController<MainActivity> main = launchMain();
+		assertEquals("Adhan1 >", text(main.get(), R.id.timeText));
 		main.get().findViewById(R.id.timeText).performClick();
 		ActivityController<AzanSeletorLayout> picker = open(AzanSeletorLayout.class, main);
+		// Paused and resumed without back, the rebuilt list still marks the stored azan.
+		picker.pause().resume();
 		ViewGroup rows = (ViewGroup) picker.get().findViewById(R.id.selector_layout);
 		assertEquals(2, rows.getChildCount());
 		TextView first = (TextView) rows.getChildAt(0).findViewById(R.id.azanName);
