@@ -3,6 +3,7 @@ package com.dl.nevermissfajr;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -72,7 +73,17 @@ public class AlarmDelayB extends NMFSubParent{
 			}
 			
 		});
-		minuts.setAdapter(new ArrayAdapter<String>(this,R.layout.textview, getTimeList()));
+		minuts.setAdapter(new ArrayAdapter<String>(this,R.layout.textview, getTimeList()){
+			// Rows are reused as the list scrolls, so each is coloured by whether it shows the
+			// chosen minute.
+			@Override
+			public View getView(int pos, View convertView, ViewGroup parent) {
+				TextView row=(TextView) super.getView(pos, convertView, parent);
+				row.setBackgroundColor(getResources().getColor(pos==minIndex ? android.R.color.black : android.R.color.white));
+				row.setTextColor(getResources().getColor(pos==minIndex ? android.R.color.white : android.R.color.black));
+				return row;
+			}
+		});
 		
 	}
 
