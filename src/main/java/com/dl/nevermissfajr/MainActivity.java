@@ -543,6 +543,8 @@ public class MainActivity extends NMFParent {
 	protected void onPause() {
 		utility.showLog("onPause");
 		mSensorManager.unregisterListener(mSensorListener);
+		// onResume registers the volume observer again while the azan is active.
+		volumeObserverDisable();
 		stopUsingGPS();
 		SharedPreferences.Editor edit = getPref().edit();
 		edit.putInt("shakeCounter", shakeCounter);
@@ -956,6 +958,8 @@ public class MainActivity extends NMFParent {
 						}
 
 					}
+					// No reply, no result or a reply that fails to parse ends the wait too.
+					hideProcessDialog();
 
 				}
 
@@ -1516,11 +1520,13 @@ public class MainActivity extends NMFParent {
 	protected void onDestroy() {
 		utility.showLog("onDestroy");
 		// unregisterReceiver throws if the receiver was never registered, and that error is
-		// ignored. STOP then ends playback when the activity goes away.
+		// ignored. The start-up timer goes, and STOP then ends playback when the activity goes
+		// away.
 		try {
 			unregisterReceiver(timeTickReceiver);
 		} catch (Exception e) {
 		}
+		timer.cancel();
 		startService("STOP", true);
 
 		super.onDestroy();
