@@ -63,6 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1583,7 +1584,7 @@ public class MainActivity extends NMFParent {
 		int offsetInMillis = timeZone.getOffset(cal.getTimeInMillis());
 		// For an offset of 19800000 ms this formats "05:30" and stores the number parsed from
 		// "05.30". calPrayerTime() reads the zone pattern saved here, not this number.
-		String offset = String.format("%02d:%02d", Math.abs(offsetInMillis / 3600000), Math.abs((offsetInMillis / 60000) % 60));
+		String offset = String.format(Locale.US, "%02d:%02d", Math.abs(offsetInMillis / 3600000), Math.abs((offsetInMillis / 60000) % 60));
 		String decimalOffset = offset.replace(":", ".");
 		utility.showLog((offsetInMillis >= 0 ? "+" : "-") + offset);
 		pref.setTimeZonePattern(timeZoneId);

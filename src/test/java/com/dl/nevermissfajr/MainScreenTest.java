@@ -2,9 +2,15 @@ package com.dl.nevermissfajr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -28,5 +34,21 @@ public class MainScreenTest extends AppTest {
 
 		main.findViewById(R.id.crossBtn).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void arabicDigitsLocaleKeepsTheZoneOffset() {
+		List<String> makkah = expectedTimes(1, 1, 21.43, 39.77, "Asia/Riyadh");
+		Locale saved = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("ar"));
+			// With no location provider the times are worked out at once.
+			LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+			shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+			assertEquals(makkah, shownTimes(launchMain().get()));
+		} finally {
+			Locale.setDefault(saved);
+		}
 	}
 }

@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -278,7 +279,7 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 		int offsetInMillis = timeZone.getOffset(cal.getTimeInMillis());
 		int hours = Math.abs(offsetInMillis / 3600000);
 		int mint = Math.abs((offsetInMillis / 60000) % 60);
-		String offset = String.format("%02d:%02d", hours, mint);
+		String offset = String.format(Locale.US, "%02d:%02d", hours, mint);
 		offset = (offsetInMillis >= 0 ? "+" : "-") + offset;
 		String decimalOffset = offset.replace(":", ".");
 		utility.showLog(offset);

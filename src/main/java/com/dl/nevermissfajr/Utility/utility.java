@@ -9,6 +9,7 @@ import android.view.View;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class utility {
@@ -94,7 +95,8 @@ public class utility {
 		int hours = Math.abs(offsetInMillis / 3600000);
 		int mint = (Math.abs((offsetInMillis / 60000) % 60));
 		int mintD = mint * 100 / 60;
-		String offset = String.format("%02d.%02d", hours, mintD);
+		// Latin digits whatever the device's language, so that the text parses as a number.
+		String offset = String.format(Locale.US, "%02d.%02d", hours, mintD);
 
 		// The leading "+" or "-" parses directly, e.g. "-03.50" gives -3.5.
 		String TimeZoneOffset = (offsetInMillis >= 0 ? "+" : "-") + offset;
