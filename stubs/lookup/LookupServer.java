@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class LookupServer {
 
-	/** Name as "City, Country", latitude, longitude, time-zone id. */
+	/** Name as "City, Country" (a city-state by its name alone), latitude, longitude, time-zone id. */
 	private static final String[][] PLACES = {
 			{ "Makkah, Saudi Arabia", "21.4225", "39.8262", "Asia/Riyadh" },
 			{ "Medina, Saudi Arabia", "24.4672", "39.6111", "Asia/Riyadh" },
@@ -62,6 +62,7 @@ public class LookupServer {
 			{ "Paris, France", "48.8566", "2.3522", "Europe/Paris" },
 			{ "Berlin, Germany", "52.5200", "13.4050", "Europe/Berlin" },
 			{ "Oslo, Norway", "59.9139", "10.7522", "Europe/Oslo" },
+			{ "Monaco", "43.7384", "7.4246", "Europe/Monaco" },
 			{ "Moscow, Russia", "55.7558", "37.6173", "Europe/Moscow" },
 			{ "New York, United States", "40.7128", "-74.0060", "America/New_York" },
 			{ "Chicago, United States", "41.8781", "-87.6298", "America/Chicago" },

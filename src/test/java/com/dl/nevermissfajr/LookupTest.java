@@ -122,6 +122,19 @@ public class LookupTest extends AppTest {
 		back(settings, main);
 		assertEquals("IN OSLO", text(main.get(), R.id.city));
 		assertEquals(expectedTimes(1, 1, 59.9139, 10.7522, "Europe/Oslo"), shownTimes(main.get()));
+
+		// A place named without a country is saved whole as the city.
+		main.get().findViewById(R.id.btnSetting).performClick();
+		ActivityController<SettingReborn> again = open(SettingReborn.class, main);
+		again.get().findViewById(R.id.tabLocation).performClick();
+		idle();
+		AutoCompleteTextView city = (AutoCompleteTextView) again.get().findViewById(R.id.searchText);
+		city.setText("Mona");
+		waitFor(() -> city.getAdapter().getCount() == 1);
+		city.getAdapter().getView(0, null, null).performClick();
+		waitFor(() -> "Europe/Monaco".equals(dbHelper.getNfmPreferences(app).getAsString("timeZonePattern")));
+		back(again, main);
+		assertEquals("IN MONACO", text(main.get(), R.id.city));
 	}
 
 	@Test

@@ -251,14 +251,14 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 	}
 
 	/**
-	 * The city text must contain a comma. The city is everything before the last comma, and the
-	 * country is everything after it; "Paris, France" gives "Paris" and " France". The timezone
-	 * tag must be in the form "id,offset".
+	 * The city is everything before the last comma, and the country is everything after it;
+	 * "Paris, France" gives "Paris" and " France". A text with no comma, such as "Monaco", is both.
+	 * The timezone tag must be in the form "id,offset".
 	 */
 	private void saveAllSetting() {
 		String[] cityCountry = cityCountryName.getText().toString().split(",");
 		String text = cityCountryName.getText().toString();
-		pref.setCity(text.substring(0, text.lastIndexOf(",")));
+		pref.setCity(text.contains(",") ? text.substring(0, text.lastIndexOf(",")) : text);
 		pref.setCountry(cityCountry[cityCountry.length - 1]);
 		pref.setLatitude(utility.getDoubleFromString(lat.getText().toString()));
 		pref.setLongitude(utility.getDoubleFromString(lng.getText().toString()));
