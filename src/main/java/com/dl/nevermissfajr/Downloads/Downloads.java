@@ -28,9 +28,9 @@ public class Downloads extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		String reply = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			utility.showLog("Downloads: " + _params.getRequest());
-			HttpClient client = new DefaultHttpClient();
 			
 			// send a simple GET request
 
@@ -47,8 +47,10 @@ public class Downloads extends AsyncTask<Void, Void, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendError(new DownloadException(e));
-			sendError(new DownloadException(_params.getRequest()));
+			// One failure, one error: the link's message with the exception as its cause.
+			sendError((DownloadException) new DownloadException(_params.getRequest()).initCause(e));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return reply;
