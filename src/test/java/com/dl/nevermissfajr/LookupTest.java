@@ -102,8 +102,8 @@ public class LookupTest extends AppTest {
 		SettingReborn screen = settings.get();
 		screen.findViewById(R.id.tabLocation).performClick();
 		idle();
-		assertEquals("21.43", text(screen, R.id.latVari));
-		assertEquals("39.77", text(screen, R.id.longVari));
+		assertEquals("21.430000", text(screen, R.id.latVari));
+		assertEquals("39.770000", text(screen, R.id.longVari));
 		assertEquals("Makkah, Saudi Arabia", text(screen, R.id.cityCountryName));
 		assertEquals(zoneText("Asia/Riyadh"), text(screen, R.id.timeZoneText));
 
@@ -115,7 +115,7 @@ public class LookupTest extends AppTest {
 		suggestion.performClick();
 		waitFor(() -> zoneText("Europe/Oslo").equals(text(screen, R.id.timeZoneText)));
 		assertEquals("Oslo, Norway", text(screen, R.id.cityCountryName));
-		assertEquals("59.9139", text(screen, R.id.latVari));
+		assertEquals("59.913900", text(screen, R.id.latVari));
 		assertEquals("Europe/Oslo", dbHelper.getNfmPreferences(app).getAsString("timeZonePattern"));
 		assertEquals("0", dbHelper.getNfmPreferences(app).getAsString("isAuto"));
 
@@ -149,7 +149,7 @@ public class LookupTest extends AppTest {
 		waitFor(() -> zoneText("Asia/Tokyo").equals(text(screen, R.id.timeZoneText)));
 
 		assertEquals("Tokyo, Japan", text(screen, R.id.cityCountryName));
-		assertEquals("35.6762", text(screen, R.id.latVari));
+		assertEquals("35.676200", text(screen, R.id.latVari));
 		ContentValues saved = dbHelper.getNfmPreferences(app);
 		assertEquals("Asia/Tokyo", saved.getAsString("timeZonePattern"));
 		assertEquals("35.6762,139.6503", saved.getAsString("latLng"));

@@ -36,6 +36,7 @@ import com.dl.nevermissfajr.R;
 import com.dl.nevermissfajr.Utility.utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -166,16 +167,17 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 	}
 
 	/**
-	 * Values of 8 or more characters are shown unchanged. A parse failure only logs and leaves the
-	 * previous text.
+	 * Values of 8 or more characters are shown unchanged; shorter ones are padded, "21.43" to
+	 * "21.430000". A parse failure only logs and leaves the previous text.
 	 */
 	private void setLatLngText(String lat, String lng) {
-		DecimalFormat df = new DecimalFormat("00.000000");
+		// Latin digits and a dot whatever the device's language, as saveAllSetting parses them back.
+		DecimalFormat df = new DecimalFormat("00.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		df.setMinimumIntegerDigits(2);
 		df.setMinimumFractionDigits(6);
 		try {
 			if (lat.length() < 8)
-				this.lat.setText(df.parse(lat) + "");
+				this.lat.setText(df.format(df.parse(lat)));
 			else
 				this.lat.setText(lat);
 		} catch (Exception e) {
@@ -183,7 +185,7 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 		}
 		try {
 			if (lng.length() < 8)
-				this.lng.setText(df.parse(lng) + "");
+				this.lng.setText(df.format(df.parse(lng)));
 			else
 				this.lng.setText(lng);
 		} catch (Exception e) {
@@ -354,6 +356,8 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 	 * and GPS is used only if that gave no location. Returns null when neither has a fix.
 	 */
 	public Location getLocation() {
+		// Each request starts afresh, so an earlier fix does not stand in for GPS.
+		location = null;
 		try {
 			locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
