@@ -116,7 +116,7 @@ public class TSCounter extends NMFSubParent {
 	}
 
 	private SharedPreferences getSharedPref() {
-		return getSharedPreferences("tsCounter", 0);
+		return getSharedPreferences("tsCounter", MODE_PRIVATE);
 	}
 
 	class adapter extends BaseAdapter {

@@ -136,7 +136,7 @@ public class Trivia extends NMFSubParent {
 	}
 
 	private SharedPreferences getTSPref() {
-		return getSharedPreferences("tsCounter", 0);
+		return getSharedPreferences("tsCounter", MODE_PRIVATE);
 	}
 
 	private void parserCSV() {

@@ -115,7 +115,7 @@ public class SettingFragment extends FragmentRoot implements
 
 	private void setPaddingVolumeSeekBar() {
 		volumeBar = (SeekBar) root.findViewById(R.id.volumeSeekBarSetting);
-		if (android.os.Build.VERSION.SDK_INT <= 10)
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 			volumeBar.setPadding(10, 2, 10, 3);
 		// The stored level is set before the listener is attached. This programmatic change has
 		// fromUser false, so it is never saved.

@@ -229,7 +229,7 @@ private void checkAndSetSleepAlarmNotification(Intent intent) {
 }
 private int getSleepAlertLimit() {
 	// Index into sleepAlertCounterValues, defaulting to 20 when never saved.
-	return this.getSharedPreferences("tsCounter", 0).getInt("sysAlarm", 20);
+	return this.getSharedPreferences("tsCounter", Context.MODE_PRIVATE).getInt("sysAlarm", 20);
 }
 
 private void checkAndPlay(Intent intent) {
@@ -644,11 +644,11 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 		audioManager.setSpeakerphoneOn(false);
 		
 		int audioFocus = audioManager.abandonAudioFocus(afChangeListener);
-	    // A result equal to AUDIOFOCUS_REQUEST_GRANTED or to 2 counts as success.
+	    // A result equal to AUDIOFOCUS_REQUEST_GRANTED or to AUDIOFOCUS_REQUEST_DELAYED counts as success.
 	    result = (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 	    if (result) 
 	    	result = true;
-	    else if (audioFocus == 2)
+	    else if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_DELAYED)
 	    	result = true;
 	    else
 	    	result = false;
@@ -666,7 +666,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	    result = (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 	    if (result) 
 	    	result = true;
-	    else if (audioFocus == 2)
+	    else if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_DELAYED)
 	    	result = true;
 	    else
 	    	result = false;
