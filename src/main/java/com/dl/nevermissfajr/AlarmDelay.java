@@ -43,7 +43,7 @@ public class AlarmDelay extends NMFSubParent {
 		
 		findViewById(R.id.cross).setOnClickListener(this);
 		findViewById(R.id.selection).setOnClickListener(this);
-		containerScroll=(ScrollView) findViewById(R.id.containerScroll);;
+		containerScroll=(ScrollView) findViewById(R.id.containerScroll);
 		cat = (LinearLayout) findViewById(R.id.categoryList);
 		minuts = (LinearLayout) findViewById(R.id.minutsList);
 		

@@ -157,9 +157,9 @@ public class MainActivity extends NMFParent {
 
 		// Picks the layout by width in dp. 1200 px at density 2.0 is 600 dp and gets
 		// activity_main_7; 700 dp and up gets activity_main_10.
-		if (((metrics.widthPixels / metrics.density)) >= 700) {
+		if (metrics.widthPixels / metrics.density >= 700) {
 			setContentView(R.layout.activity_main_10);
-		} else if (((metrics.widthPixels / metrics.density)) >= 600) {
+		} else if (metrics.widthPixels / metrics.density >= 600) {
 			setContentView(R.layout.activity_main_7);
 		} else {
 			setContentView(R.layout.activity_main);
@@ -737,7 +737,6 @@ public class MainActivity extends NMFParent {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			showLog("Settings change detected");
-			boolean isAzanOccur = utility.isAzanOccur;
 
 		}
 	}
@@ -1473,7 +1472,7 @@ public class MainActivity extends NMFParent {
 		if (isAzan && !isTrivia) {
 			showLog("MainActivity-Shake:checkAndActiveAppAgain()");
 			Intent intent = new Intent(getApplicationContext(), SystemTimeTickTock.class);
-			intent.putExtra(("activeApp"), true);
+			intent.putExtra("activeApp", true);
 			startService(intent);
 		}
 

@@ -69,7 +69,7 @@ public class SettingScreen extends NMFSubParent implements
 	}
 
 	private void setPaddingVolumeSeekBar() {
-		volumeBar = ((SeekBar) findViewById(R.id.volumeSeekBarSetting));
+		volumeBar = (SeekBar) findViewById(R.id.volumeSeekBarSetting);
 		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 			volumeBar.setPadding(10, 2, 10, 3);
 		}

@@ -118,7 +118,7 @@ public class Trivia extends NMFSubParent {
 		lock.disableKeyguard();
 
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK)
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP
 				| PowerManager.ON_AFTER_RELEASE, "MyWakeLock");
 		wakeLock.acquire();

@@ -207,8 +207,6 @@ public class dbHelper extends SQLiteOpenHelper {
 	}
 
 	public static void setFajrTime(SQLiteDatabase db, String FajrTime) {
-		if (FajrTime.contains("m"))
-			;
 		ContentValues values = new ContentValues();
 		values.put("FajrTime", FajrTime);
 		db.update(tbl, values, "rowid=1", null);
@@ -342,7 +340,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		db.close();
 
 		// Only a stored 1 counts as true, and any other value reads as false.
-		return id == 1 ? true : false;
+		return id == 1;
 	}
 
 	public static void setWakeUpMethod(SQLiteDatabase db, int id) {
@@ -456,7 +454,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		int id = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id == 1 ? true : false;
+		return id == 1;
 	}
 
 	public static void isAppStart(SQLiteDatabase db, boolean isAzan) {
@@ -473,7 +471,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		int id = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id == 1 ? true : false;
+		return id == 1;
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class NfmPreferences {
 		v.put("city", city);
 		v.put("country", Country);
 		// Uses the same "lat,lng" format that init parses.
-		v.put("latLng", new String(latLng[0] + "," + latLng[1]));
+		v.put("latLng", latLng[0] + "," + latLng[1]);
 		v.put("timeZone", timeZone);
 		v.put("timeZonePattern", timeZonePattern);
 		// Stored as 1/0; init reads only 1 as true.

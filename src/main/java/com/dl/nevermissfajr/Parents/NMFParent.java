@@ -45,12 +45,10 @@ public abstract class NMFParent extends Activity {
 	}
 	public SQLiteDatabase getReadOnlyDatabase(){
 		// A new helper is made on each call; the caller owns the returned database.
-		dbHelper db = new dbHelper(this);
-		return db.getReadableDatabase();
+		return new dbHelper(this).getReadableDatabase();
 	}
 	public SQLiteDatabase getWriteOnlyDatabase(){
-		dbHelper db = new dbHelper(this);
-		return db.getWritableDatabase();
+		return new dbHelper(this).getWritableDatabase();
 	}
 	public Dialog getDialogBox(View v){
 		AlertDialog.Builder b = new AlertDialog.Builder(this);

@@ -153,7 +153,7 @@ private void checkAndSetSleepAlarmNotification(Intent intent) {
 	utility.showLog("Cal_checkAndSetSleepAlarmNotification(Intent intent)");
 	try {
 		
-		if (1 == dbHelper.getSystemAlarmTrigger((new dbHelper(getApplicationContext())).getReadableDatabase())) { // turned on
+		if (1 == dbHelper.getSystemAlarmTrigger(new dbHelper(getApplicationContext()).getReadableDatabase())) { // turned on
 			Calendar cal = Calendar.getInstance();
 			
 			cal.add(Calendar.DATE, 1);
@@ -311,7 +311,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 		SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
 		try {
 			Date d = dateFormat.parse(fajrTime);
-			fajrTime = (new SimpleDateFormat("HH:mm")).format(d);
+			fajrTime = new SimpleDateFormat("HH:mm").format(d);
 		} catch (Exception ee) {
 			utility.printException(ee);
 			fajrTime = fajrTime.split("\\s")[0];
@@ -442,8 +442,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	}
 	private Calendar getCalculatedFajrTime(Calendar cal, boolean dayAdd) {
 		String time = getFajrFreshFajrTime(cal,this.getApplicationContext());
-		Calendar cal_alarm = getCalAlarm(time,dayAdd);
-		return cal_alarm;
+		return getCalAlarm(time,dayAdd);
 	}
 	protected void removeAlarm() {
 		 // cancel any pending alarm
@@ -557,14 +556,11 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 			//if not playing
 			utility.showLog("playAzan:"+ id);
 			
-			AudioManager am = (AudioManager)SystemTimeTickTock.this.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager am = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 			// e.g. a level of 100 gives 15 and 50 gives 7 after the int cast below.
 			double vol = utility.getAlarmVolumeLevel(getApplicationContext()) / 6.666;
-			int tempVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// volBack keeps the music volume seen before playback started.
-			if (tempVol!=volBack) {
-				volBack = tempVol;
-			}
+			volBack = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			showLog("restoredVolume: "+volBack);
 			am.setStreamVolume(AudioManager.STREAM_MUSIC,(int) vol ,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			
@@ -635,7 +631,6 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	 * Release the audio focus.
 	 */
 	private boolean releaseAudioFocus(){
-	    boolean result = false;
 		AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);   
 	    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volBack, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 	    showLog("restoredVolume1: "+volBack);
@@ -645,31 +640,19 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 		
 		int audioFocus = audioManager.abandonAudioFocus(afChangeListener);
 	    // A result equal to AUDIOFOCUS_REQUEST_GRANTED or to AUDIOFOCUS_REQUEST_DELAYED counts as success.
-	    result = (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-	    if (result) 
-	    	result = true;
-	    else if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_DELAYED)
-	    	result = true;
-	    else
-	    	result = false;
-		return result;
+	    return audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+	    		|| audioFocus == AudioManager.AUDIOFOCUS_REQUEST_DELAYED;
 	}
 	/**
 	 * Request the audio focus.
 	 */
 	private boolean reqAudioFocus(){
-	    boolean result = false;
 	    AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);   
 		
 		// Transient gain: other audio is asked to pause only while the azan plays.
 		int audioFocus = audioManager.requestAudioFocus(afChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-	    result = (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-	    if (result) 
-	    	result = true;
-	    else if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_DELAYED)
-	    	result = true;
-	    else
-	    	result = false;
+	    boolean result = audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+	    		|| audioFocus == AudioManager.AUDIOFOCUS_REQUEST_DELAYED;
 	    showLog("gotFocus:"+result);
 	    return result;
 	}

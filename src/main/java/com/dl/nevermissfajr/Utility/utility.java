@@ -23,10 +23,7 @@ public class utility {
 	 * Empty or null input throws; the remaining characters are left unchanged.
 	 */
 	public static String toFirstLetterCapital(String str) {
-		String temp = str.substring(1);
-		char ch = str.charAt(0);
-		return new StringBuilder().append(Character.toUpperCase(ch))
-				.append(temp).toString();
+		return Character.toUpperCase(str.charAt(0)) + str.substring(1);
 
 	}
 
@@ -100,8 +97,7 @@ public class utility {
 
 		// The leading "+" or "-" parses directly, e.g. "-03.50" gives -3.5.
 		String TimeZoneOffset = (offsetInMillis >= 0 ? "+" : "-") + offset;
-		Double tZone = DoubleFromString(TimeZoneOffset);
-		return tZone;
+		return DoubleFromString(TimeZoneOffset);
 	}
 
 	public static void goneView(View _view) {
@@ -146,8 +142,7 @@ public class utility {
 		SharedPreferences sP = context.getSharedPreferences("VolumeLevel",
 				Context.MODE_PRIVATE);
 		// A level that was never saved defaults to 50.
-		int vol = sP.getInt("vol", 50);
-		return vol;
+		return sP.getInt("vol", 50);
 	}
 
 	public static String getEncodedVal(String str) {
