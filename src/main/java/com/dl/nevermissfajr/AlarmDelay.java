@@ -149,7 +149,7 @@ public class AlarmDelay extends NMFSubParent {
 		// 61 entries, 0..60; e.g. "0 min", "1 min", "2 mins".
 		String[] list = new String[61];
 		for (int i = 0; i < list.length; i++) {
-			list[i] = new StringBuilder().append(i).append(i>1?" mins":" min").toString();
+			list[i] = i + (i>1?" mins":" min");
 		}
 
 		return list;

@@ -117,7 +117,7 @@ public class AlarmDelayB extends NMFSubParent{
 		// 61 labels, "0 min" to "60 min", all using the singular "min".
 		String [] list=new String[61];
 		for(int i=0;i<list.length;i++){
-			list[i]= new StringBuilder().append(i).append(" min").toString();
+			list[i]= i + " min";
 		}
 		
 		

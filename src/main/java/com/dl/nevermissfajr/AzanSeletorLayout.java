@@ -211,8 +211,7 @@ public class AzanSeletorLayout extends NMFSubParent {
 		isBackPressed = true;
 		// Writes nothing when no row is selected.
 		if (selectPos >= 0)
-			dbHelper.setAzanID(this.getWriteOnlyDatabase(), new StringBuilder()
-					.append(azanNames[selectPos].id).toString());
+			dbHelper.setAzanID(this.getWriteOnlyDatabase(), String.valueOf(azanNames[selectPos].id));
 		stopPlayer();
 		super.onBackPressed();
 	}

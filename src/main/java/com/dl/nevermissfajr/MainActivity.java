@@ -426,7 +426,7 @@ public class MainActivity extends NMFParent {
 
 						showLog("ShakeToWake Active");
 
-						((TextView) findViewById(R.id.shakeCounterText)).setText(new StringBuilder().append(shakeCounter).append(" /").append(shakeCounterLimit).toString());
+						((TextView) findViewById(R.id.shakeCounterText)).setText(shakeCounter + " /" + shakeCounterLimit);
 
 						splashView.setVisibility(View.INVISIBLE);
 						container.setVisibility(View.INVISIBLE);
@@ -452,7 +452,7 @@ public class MainActivity extends NMFParent {
 
 			}
 			int minIndex = dbHelper.getminIndex(getReadOnlyDatabase());
-			((TextView) findViewById(R.id.alarmDelaySpinner)).setText(new StringBuilder().append(minIndex).append(" min").toString());
+			((TextView) findViewById(R.id.alarmDelaySpinner)).setText(minIndex + " min");
 
 			isResume = true;
 			// "isAppInstalled" defaults to true, so this block runs once. It turns on automatic
@@ -585,16 +585,16 @@ public class MainActivity extends NMFParent {
 					String hours = time[0];
 					String minutes = time[1];
 					if (hours.length() == 2) {
-						hourOne.setText(new StringBuilder().append(hours.charAt(0)).toString());
-						hourTwo.setText(new StringBuilder().append(hours.charAt(1)).toString());
+						hourOne.setText(String.valueOf(hours.charAt(0)));
+						hourTwo.setText(String.valueOf(hours.charAt(1)));
 					} else {
 						hourOne.setText("0");
 						hourTwo.setText(hours);
 					}
 
 					if (minutes.length() == 2) {
-						minutOne.setText(new StringBuilder().append(minutes.charAt(0)).toString());
-						minutTwo.setText(new StringBuilder().append(minutes.charAt(1)).toString());
+						minutOne.setText(String.valueOf(minutes.charAt(0)));
+						minutTwo.setText(String.valueOf(minutes.charAt(1)));
 					} else {
 						minutOne.setText("0");
 						minutTwo.setText(minutes);
@@ -767,7 +767,7 @@ public class MainActivity extends NMFParent {
 		if (requestCode == AlarmDelay) {
 			if (resultCode == Activity.RESULT_OK) {
 				int minIdex = dbHelper.getminIndex(getReadOnlyDatabase());
-				((TextView) findViewById(R.id.alarmDelaySpinner)).setText(new StringBuilder().append(minIdex).append((minIdex > 1) ? " mins" : " mint").toString());
+				((TextView) findViewById(R.id.alarmDelaySpinner)).setText(minIdex + (minIdex > 1 ? " mins" : " mint"));
 
 				// Change the alaram according to the new pref changes
 				if (setAlarmToggle.isChecked()) {
@@ -927,7 +927,7 @@ public class MainActivity extends NMFParent {
 					// then makes it −3.5.
 					final int mint = Math.abs((offsetInMillis / 60000) % 60);
 					int mintD = (mint * 100 / 60);
-					String TimeZoneOffset = new StringBuilder().append(Math.abs(offsetInMillis / 3600000)).append(".").append(mintD).toString();
+					String TimeZoneOffset = Math.abs(offsetInMillis / 3600000) + "." + mintD;
 					String TimeZoneName = timezone.getDisplayName();
 					Double tZone = utility.DoubleFromString(TimeZoneOffset);
 					tZone = offsetInMillis < 0 ? -tZone : tZone;
