@@ -23,10 +23,10 @@ public class AlarmDelay extends NMFSubParent {
 	private int minIndex=-1;
 	
 	/**
-	 * Maps a stored category index to its view, so catIndex must be 0..4 before line 72 indexes
-	 * this array.
+	 * Maps a stored category index to its view, so catIndex must be 0..4 before populateMinutes
+	 * indexes this array.
 	 */
-	private int [] catIndz={R.id.zero,R.id.one,R.id.two,R.id.three,R.id.four};
+	private int [] categoryIds={R.id.zero,R.id.one,R.id.two,R.id.three,R.id.four};
 	/**
 	 * When false, minute taps are ignored; choosing a minute under category 0 clears it and any
 	 * other category sets it again.
@@ -49,7 +49,7 @@ public class AlarmDelay extends NMFSubParent {
 		
 		catIndex=dbHelper.getcatIndex(this.getReadOnlyDatabase());
 		minIndex=dbHelper.getminIndex(this.getReadOnlyDatabase());
-		populateMinus();
+		populateMinutes();
 	}
 	
 	private int getIndex(){
@@ -64,7 +64,7 @@ public class AlarmDelay extends NMFSubParent {
 	 * Rows are added before the category is restored because category 0 picks
 	 * minuts.getChildAt(1), which must already exist.
 	 */
-	private void populateMinus() {
+	private void populateMinutes() {
 		String[] min = getTimeList();
 		showLog("FontSize="+fontSize);
 		for (int i = 0; i < min.length; i++) {
@@ -83,7 +83,7 @@ public class AlarmDelay extends NMFSubParent {
 			minuts.addView(tv);
 		}
 		
-		setCategory(findViewById(catIndz[catIndex]));
+		setCategory(findViewById(categoryIds[catIndex]));
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class AlarmDelay extends NMFSubParent {
 				currentMinuts.setTextColor(getResources().getColor(
 						android.R.color.black));
 			}
-			// Integer tags come from populateMinus; String tags are parsed as a fallback.
+			// Integer tags come from populateMinutes; String tags are parsed as a fallback.
 			try {
 				minIndex = (Integer) v.getTag();
 			} catch (ClassCastException e) {

@@ -25,16 +25,16 @@ public class Info extends NMFSubParent {
 		super.onCreate(savedInstanceState);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
-		float densityDpi = metrics.density;
+		float density = metrics.density;
 		// width / density is the screen width in dp; e.g. 1280 px at density 2.0 gives 640 dp,
 		// which takes the 7-inch branch.
-		if (width / densityDpi >= 700) {
-			Log.e("Tab", " 10 inch Tab" + width / densityDpi);
-		} else if (width / densityDpi >= 600) {
-			Log.e("Tab", " 7 inch Tab" + width / densityDpi);
+		if (width / density >= 700) {
+			Log.e("Tab", " 10 inch Tab" + width / density);
+		} else if (width / density >= 600) {
+			Log.e("Tab", " 7 inch Tab" + width / density);
 		  } else {
 			// This may be other mobiles.
-			Log.e("Tab-All", "All mobile other devices" + width / densityDpi);
+			Log.e("Tab-All", "All mobile other devices" + width / density);
 		} 
 		
 		setContentView(R.layout.info_screen);
@@ -69,17 +69,17 @@ public class Info extends NMFSubParent {
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
-		float densityDpi = metrics.density;
+		float density = metrics.density;
 		// Same dp thresholds as onCreate: >= 700 dp uses 38/34, >= 600 dp uses 30/26, anything
 		// smaller uses 15/12.
-		if (width / densityDpi >= 700) {
+		if (width / density >= 700) {
 			titleFontSize = 38;
 			descriptionFontSize = 34;
-			Log.e("Tab", " 10 inch Tab" + width / densityDpi);
-		} else if (width / densityDpi >= 600) {
+			Log.e("Tab", " 10 inch Tab" + width / density);
+		} else if (width / density >= 600) {
 			titleFontSize = 30;
 			descriptionFontSize = 26;
-			Log.e("Tab", " 7 inch Tab" + width / densityDpi);
+			Log.e("Tab", " 7 inch Tab" + width / density);
 		} else {
 			titleFontSize = 15;
 			descriptionFontSize = 12;

@@ -94,7 +94,7 @@ public class MainActivity extends NMFParent {
 	 * arrays are indexed by position in the getPrayerTimes result, so their order must match
 	 * prayers.getTimeNames().
 	 */
-	private int[] Validoffsets = { 1, 2, 1, 1, 0, 1, 1 };
+	private int[] slotModes = { 1, 2, 1, 1, 0, 1, 1 };
 	private int[] clockIDs = { R.id.fajrLayout, R.id.shuruqLayout,
 			R.id.dhuhrLayout, R.id.asrLayout, 0, R.id.magribLayout,
 			R.id.ishaLayout };
@@ -121,7 +121,7 @@ public class MainActivity extends NMFParent {
 	private boolean isTimer = false, isCity = false, isResume = false,
 			isAppStart = false;
 
-	private int AlarmDelay = 1, shakeCounterLimit = 20;
+	private int AlarmDelayAction = 1, shakeCounterLimit = 20;
 	private LinearLayout prayerTitleContainer;
 	private NfmPreferences pref;
 	private PrayTime prayers;
@@ -652,10 +652,8 @@ public class MainActivity extends NMFParent {
 			if (!isShowChild) {
 				isShowChild = true;
 
-				// AlarmDelay here names the activity class. The int field of the same name (1) is
-				// the request code sent with it.
 				Intent intent = new Intent(this, AlarmDelay.class);
-				startActivityForResult(intent, AlarmDelay);
+				startActivityForResult(intent, AlarmDelayAction);
 			}
 
 		}
@@ -764,7 +762,7 @@ public class MainActivity extends NMFParent {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == AlarmDelay) {
+		if (requestCode == AlarmDelayAction) {
 			if (resultCode == Activity.RESULT_OK) {
 				int minIdex = dbHelper.getminIndex(getReadOnlyDatabase());
 				((TextView) findViewById(R.id.alarmDelaySpinner)).setText(minIdex + (minIdex > 1 ? " mins" : " mint"));
@@ -976,7 +974,7 @@ public class MainActivity extends NMFParent {
 		String timeZoneInfoReplica = simpleDateFormat.format(new Date());
 		String formatString = "CurrentTime: " + timeZoneInfoReplica + "\n\n";
 
-		formatString += "AlarmTime: " + SystemTimeTickTock.getFajrFreshFajrTime(Calendar.getInstance(), this);
+		formatString += "AlarmTime: " + SystemTimeTickTock.getFreshFajrTime(Calendar.getInstance(), this);
 
 		try {
 			String[] data = getResources().getStringArray(R.array.nimazCalculationMethods);
@@ -1046,12 +1044,12 @@ public class MainActivity extends NMFParent {
 				for (int i = 0; i < prayerTimes.size(); i++) {
 					String time = prayerTimes.get(i);
 					showLog(prayerNames.get(i) + " - " + time);
-					if (Validoffsets[i] == 1) {
+					if (slotModes[i] == 1) {
 
 						LinearLayout layout = (LinearLayout) findViewById(clockIDs[i]);
 						setTime(layout, time, timeF);
 
-					} else if (Validoffsets[i] == 2) {
+					} else if (slotModes[i] == 2) {
 
 						dbHelper.setSunRise(getWriteOnlyDatabase(), time.trim());
 						LinearLayout layout = (LinearLayout) findViewById(clockIDs[i]);
@@ -1109,7 +1107,7 @@ public class MainActivity extends NMFParent {
 				showLog("Thread run for!!!!");
 				final Calendar cal = Calendar.getInstance();
 				utility.showLog("calPrayerTime: " + pref.toString());
-				final ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, pref.getLatitude(), pref.getLongitude(), utility.setTimezone(pref.getTimeZonePattern()));
+				final ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, pref.getLatitude(), pref.getLongitude(), utility.getTimezoneOffset(pref.getTimeZonePattern()));
 
 				Boolean ended = false;
 				try {
@@ -1129,12 +1127,12 @@ public class MainActivity extends NMFParent {
 					String time = prayerTimes.get(i);
 					showLog(prayerNames.get(i) + " - " + time);
 
-					if (Validoffsets[i] == 1) {
+					if (slotModes[i] == 1) {
 
 						LinearLayout layout = (LinearLayout) findViewById(clockIDs[i]);
 						setTime(layout, time, timeF);
 
-					} else if (Validoffsets[i] == 2) {
+					} else if (slotModes[i] == 2) {
 
 						dbHelper.setSunRise(getWriteOnlyDatabase(), time.trim());
 						LinearLayout layout = (LinearLayout) findViewById(clockIDs[i]);

@@ -16,10 +16,7 @@ import com.dl.nevermissfajr.Parents.NMFSubParent;
 
 public class PrayerTimeSelectionScreen extends NMFSubParent {
 
-	/**
-	 * selectedIndex holds the highlighted row view, not a number.
-	 */
-	private LinearLayout container, selectedIndex;
+	private LinearLayout container, selectedRow;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -27,19 +24,19 @@ public class PrayerTimeSelectionScreen extends NMFSubParent {
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
-		float densityDpi = metrics.density;
+		float density = metrics.density;
 		// The layout is chosen by width in dp, with the same thresholds as Info; each layout must
 		// contain R.id.container.
-		if (width / densityDpi >= 700) {
+		if (width / density >= 700) {
 			setContentView(R.layout.prayer_time_setting_10);
-			Log.e("Tab", " 10 inch Tab" + width / densityDpi);
-		} else if (width / densityDpi >= 600) {
+			Log.e("Tab", " 10 inch Tab" + width / density);
+		} else if (width / density >= 600) {
 			setContentView(R.layout.prayer_time_setting_7);
-			Log.e("Tab", " 7 inch Tab" + width / densityDpi);
+			Log.e("Tab", " 7 inch Tab" + width / density);
 		} else {
 			// This may be other mobiles.
 			setContentView(R.layout.prayer_time_setting);
-			Log.e("Tab-All", "All mobile other devices" + width / densityDpi);
+			Log.e("Tab-All", "All mobile other devices" + width / density);
 		}
 		
 		container = (LinearLayout) findViewById(R.id.container);
@@ -81,17 +78,17 @@ public class PrayerTimeSelectionScreen extends NMFSubParent {
 		// Only method rows are LinearLayouts; other clicks are ignored.
 		if (v instanceof LinearLayout) {
 			showLog("Yes it is!!!");
-			if (selectedIndex != null) {
-				selectedIndex
+			if (selectedRow != null) {
+				selectedRow
 						.setBackgroundResource(R.color.counterSelectionHide);
-				selectedIndex.findViewById(R.id.tick).setVisibility(
+				selectedRow.findViewById(R.id.tick).setVisibility(
 						View.INVISIBLE);
 			}
-			selectedIndex = (LinearLayout) v;
-			selectedIndex.setBackgroundResource(R.color.counterSelection);
-			selectedIndex.findViewById(R.id.tick).setVisibility(View.VISIBLE);
+			selectedRow = (LinearLayout) v;
+			selectedRow.setBackgroundResource(R.color.counterSelection);
+			selectedRow.findViewById(R.id.tick).setVisibility(View.VISIBLE);
 
-			final int id = (Integer) selectedIndex.getTag();
+			final int id = (Integer) selectedRow.getTag();
 			showLog("PrayerMethodID:" + id);
 			// Every tap saves at once; there is no confirm or cancel step.
 			dbHelper.setCalculationMethod(this.getWriteOnlyDatabase(), id);

@@ -21,7 +21,7 @@ import com.dl.nevermissfajr.Parents.NMFSubParent;
 public class TSCounter extends NMFSubParent {
 
 	private ListView TSList;
-	private SettingType isTrizia = SettingType.NULL;
+	private SettingType settingType = SettingType.NULL;
 	/**
 	 * Matched against list entries by trimmed, case-insensitive text.
 	 */
@@ -52,26 +52,26 @@ public class TSCounter extends NMFSubParent {
 		TSList = (ListView) findViewById(R.id.tslistView);
 
 		
-		processIsTrivia();
+		processSettingType();
 
 	}
 
 
 
-	private void processIsTrivia() {
+	private void processSettingType() {
 
 		// A missing or unknown "opt" becomes NULL, which onResume and onPause treat as the sleep
 		// alert list.
 		int opt = getIntent().getIntExtra("opt", SettingType.NULL.getValue());
 
 		if (opt == SettingType.SHAKE.getValue()) {
-			isTrizia = SettingType.SHAKE;
+			settingType = SettingType.SHAKE;
 		} else if (opt == SettingType.TRIVIA.getValue()) {
-			isTrizia = SettingType.TRIVIA;
+			settingType = SettingType.TRIVIA;
 		} else if(opt == SettingType.SYSTEM_ALARM.getValue()){
-			isTrizia = SettingType.SYSTEM_ALARM;
+			settingType = SettingType.SYSTEM_ALARM;
 		}else {
-			isTrizia = SettingType.NULL;
+			settingType = SettingType.NULL;
 		}
 
 	}
@@ -80,11 +80,11 @@ public class TSCounter extends NMFSubParent {
 	protected void onResume() {
 		super.onResume();
 
-		if (isTrizia == SettingType.TRIVIA) {
+		if (settingType == SettingType.TRIVIA) {
 			dataList = getResources().getStringArray(R.array.triviaCounterList);
 			// Trivia and shake store the chosen text; the sleep alert stores its index instead.
 			seleteced = getSharedPref().getString("tri", "5");
-		} else if (isTrizia == SettingType.SHAKE) {
+		} else if (settingType == SettingType.SHAKE) {
 			dataList = getResources().getStringArray(R.array.shakeCounterList);
 			seleteced = getSharedPref().getString("sha", "20");
 		}else{
@@ -103,9 +103,9 @@ public class TSCounter extends NMFSubParent {
 		SharedPreferences.Editor editior = getSharedPref().edit();
 		// Trivia parses "tri" with Integer.parseInt, so every trivia list entry must be numeric
 		// text.
-		if (isTrizia == SettingType.TRIVIA)
+		if (settingType == SettingType.TRIVIA)
 			editior.putString("tri", seleteced);
-		else if (isTrizia == SettingType.SHAKE)
+		else if (settingType == SettingType.SHAKE)
 			editior.putString("sha", seleteced);
 		else
 			editior.putInt("sysAlarm", selectedIndex);

@@ -158,8 +158,8 @@ public class Trivia extends NMFSubParent {
 		// The count of correct answers survives pauses and restarts through "tsCounter".
 		tickCounter = getTSPref().getInt("tickCounter", 0);
 		correntAnswerCounter.setText(tickCounter + "");
-		boolean IsAzan = dbHelper.getfajrtimehits(this.getReadOnlyDatabase());
-		if (IsAzan) {
+		boolean fajrtimehits = dbHelper.getfajrtimehits(this.getReadOnlyDatabase());
+		if (fajrtimehits) {
 			findViewById(R.id.btnCrossTest).setVisibility(View.VISIBLE);
 		}
 	}

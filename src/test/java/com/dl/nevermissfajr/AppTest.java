@@ -180,7 +180,7 @@ public abstract class AppTest {
 
 	/** The times PrayTime gives today, in the main screen's order and form. */
 	protected static List<String> expectedTimes(int method, int format, double lat, double lng, String zone) {
-		List<String> times = prayTime(method, format).getPrayerTimes(Calendar.getInstance(), lat, lng, utility.setTimezone(zone));
+		List<String> times = prayTime(method, format).getPrayerTimes(Calendar.getInstance(), lat, lng, utility.getTimezoneOffset(zone));
 		times.remove(4);
 		List<String> shown = new ArrayList<String>();
 		for (String time : times) {

@@ -457,9 +457,9 @@ public class dbHelper extends SQLiteOpenHelper {
 		return id == 1;
 	}
 
-	public static void isAppStart(SQLiteDatabase db, boolean isAzan) {
+	public static void isAppStart(SQLiteDatabase db, boolean isAppStart) {
 		ContentValues values = new ContentValues();
-		values.put("AppStart", isAzan ? 1 : 0);
+		values.put("AppStart", isAppStart ? 1 : 0);
 		db.update(tbl, values, "rowid=1", null);
 		db.close();
 	}

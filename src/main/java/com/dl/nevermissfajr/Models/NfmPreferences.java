@@ -69,7 +69,7 @@ public class NfmPreferences {
 	/**
 	 * Returns the numeric offset stored by setTimeZone.
 	 */
-	public double getTimezoneId() {
+	public double getTimeZone() {
 		return timeZone;
 	}
 
@@ -106,8 +106,8 @@ public class NfmPreferences {
 		return timeZonePattern;
 	}
 
-	public void setCity(String cityCountry) {
-		this.city = cityCountry;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
 	public void setCountry(String country) {

@@ -68,13 +68,13 @@ public abstract class NMFParent extends Activity {
 		return tempInt;
 	}
 	public double getDoubleFromString(String val){
-		double tempInt=0; 
+		double value=0; 
 		try{
-			tempInt = Double.parseDouble(val);
+			value = Double.parseDouble(val);
 		}catch(Exception ee){
 			utility.printException(ee);
 		}
-		return tempInt;
+		return value;
 	}
 	/**
 	 * Any earlier dialog is dismissed first, so at most one progress dialog is held in

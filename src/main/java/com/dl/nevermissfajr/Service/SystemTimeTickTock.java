@@ -59,7 +59,7 @@ public class SystemTimeTickTock extends Service{
 	    }
 	};
 
-	private boolean isRegisterTriggerd = false;
+	private boolean isReceiverRegistered = false;
 	/**
 	 * Cancels, then schedules from the current clock, so at most one Fajr alarm stays pending.
 	 */
@@ -76,7 +76,7 @@ public class SystemTimeTickTock extends Service{
 		super.onCreate();
 		
 		utility.showLog("ag1: service created");
-		isRegisterTriggerd = false;
+		isReceiverRegistered = false;
 	}
 	private void activeApp() {
 		utility.showLog("ag1: activeApp:new Intent(getApplicationContext(), MainActivity.class)");
@@ -252,9 +252,9 @@ private void checkAndStop(Intent intent) {
  */
 private void checkAndActiveApp(Intent intent) {
 	boolean isActive = intent.getBooleanExtra("activeApp", false);
-	boolean isTirv = intent.getBooleanExtra("activeAppTrivia", false);
+	boolean isTrivia = intent.getBooleanExtra("activeAppTrivia", false);
 	if (isActive){
-		if (!isTirv) {
+		if (!isTrivia) {
 			//if not only to play the trivia is the condition than start activity
 			activeApp();
 		}
@@ -264,19 +264,19 @@ private void checkAndActiveApp(Intent intent) {
  * Returns 0 for null or unparsable input, e.g. "x" gives 0.0.
  */
 public static double getDoubleFromString(String val){
-	double tempInt=0; 
+	double value=0; 
 	try{
-		tempInt = Double.parseDouble(val);
+		value = Double.parseDouble(val);
 	}catch(Exception ee){
 		utility.printException(ee);
 	}
-	return tempInt;
+	return value;
 }
 /**
  * Computes prayer times for the date in cal at the saved location and timezone, with no per-prayer
  * offsets, and returns entry 0, the Fajr time string in the stored time format.
  */
-public static String getFajrFreshFajrTime(Calendar cal , Context context){
+public static String getFreshFajrTime(Calendar cal , Context context){
 	  PrayTime prayers = new PrayTime();
 	  prayers.setTimeFormat(dbHelper.getTimeFormat(new dbHelper(context).getReadableDatabase()));
 	  prayers.setCalcMethod(dbHelper.getCalculationMethod(new dbHelper(context).getReadableDatabase()));
@@ -285,7 +285,7 @@ public static String getFajrFreshFajrTime(Calendar cal , Context context){
 	  prayers.tune(offsets);
 	  
 	  NfmPreferences pref = NfmPreferences.getInstance(context);
-	  double tZone =  utility.setTimezone(pref.getTimeZonePattern());
+	  double tZone =  utility.getTimezoneOffset(pref.getTimeZonePattern());
 	  
 	  utility.showLog("Alarm:"+pref.toString());
 	  
@@ -399,7 +399,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 			// dayCounter true, which adds that day onto today's date.
 			if (cal_alarm.before(cal_now)) {
 					cal_alarm.add(Calendar.DATE, 1);
-					fajrTime = getFajrFreshFajrTime(cal_alarm , this.getApplicationContext());
+					fajrTime = getFreshFajrTime(cal_alarm , this.getApplicationContext());
 					cal_alarm = getCalAlarm(fajrTime, true);
 			}
 			utility.showLog("CalNowAlarm:"+cal_alarm.getTimeInMillis() + ":"+ cal_now.getTimeInMillis());
@@ -415,8 +415,8 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	 * Schedules the Fajr alarm for its next occurrence and records its time in the database.
 	 */
 	protected void setAlarm() {
-		if (!isRegisterTriggerd){
-			isRegisterTriggerd = true;
+		if (!isReceiverRegistered){
+			isReceiverRegistered = true;
 			registerReceiver(m_timeChangedReceiver, timeTick);
 		}
 		
@@ -441,7 +441,7 @@ private Calendar getCalAlarm(String fajrTime,boolean dayCounter)
 	    am.set(AlarmManager.RTC_WAKEUP, cal_alarm.getTimeInMillis(), pi);  //set the alarm    
 	}
 	private Calendar getCalculatedFajrTime(Calendar cal, boolean dayAdd) {
-		String time = getFajrFreshFajrTime(cal,this.getApplicationContext());
+		String time = getFreshFajrTime(cal,this.getApplicationContext());
 		return getCalAlarm(time,dayAdd);
 	}
 	protected void removeAlarm() {

@@ -84,7 +84,7 @@ public class utility {
 		return tZone;
 	}
 
-	public static Double setTimezone(String tzID) {
+	public static Double getTimezoneOffset(String tzID) {
 		// An unrecognised id falls back to GMT, giving 0.0.
 		TimeZone timeZone = TimeZone.getTimeZone(tzID);
 		Calendar cal = GregorianCalendar.getInstance(timeZone);
