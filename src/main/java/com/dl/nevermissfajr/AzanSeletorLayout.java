@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
  */
 public class AzanSeletorLayout extends NMFSubParent {
 
-	private LinearLayout contianer;
+	private LinearLayout container;
 	private AzanSelectorAdapterInfo[] azanNames = null;
 	private TextView currentSelectedTV = null;
 	private Button currentSelectedBtn = null;
@@ -34,7 +34,7 @@ public class AzanSeletorLayout extends NMFSubParent {
 	/**
 	 * Row index of the last play button tapped.
 	 */
-	private int sPos = -1;
+	private int playPos = -1;
 	private MediaPlayer player = null;
 
 	/**
@@ -48,7 +48,7 @@ public class AzanSeletorLayout extends NMFSubParent {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.azan_selector_layour);
-		contianer = (LinearLayout) findViewById(R.id.selector_layout);
+		container = (LinearLayout) findViewById(R.id.selector_layout);
 	}
 
 	@Override
@@ -61,11 +61,11 @@ public class AzanSeletorLayout extends NMFSubParent {
 
 	private void prepareScreen() {
 		// every raw resource is offered as an azan sound
-		final Field[] f = R.raw.class.getFields();
-		if (f.length > 0) {
-			azanNames = new AzanSelectorAdapterInfo[f.length];
+		final Field[] fields = R.raw.class.getFields();
+		if (fields.length > 0) {
+			azanNames = new AzanSelectorAdapterInfo[fields.length];
 			int i = 0;
-			for (Field field : f) {
+			for (Field field : fields) {
 
 				azanNames[i] = new AzanSelectorAdapterInfo();
 				azanNames[i].name = field.getName();
@@ -84,7 +84,7 @@ public class AzanSeletorLayout extends NMFSubParent {
 					.getAzanID(this.getReadOnlyDatabase()));
 			// Clears the rows from the previous resume, and the mark on one of them, before adding
 			// new ones.
-			contianer.removeAllViews();
+			container.removeAllViews();
 			currentSelectedTV = null;
 			for (i = 0; i < azanNames.length; i++) {
 				final View row = getInflatedView(R.layout.azan_selector);
@@ -99,7 +99,7 @@ public class AzanSeletorLayout extends NMFSubParent {
 				Button play = (Button) row.findViewById(R.id.play);
 				play.setOnClickListener(this);
 				play.setTag(i);
-				contianer.addView(row);
+				container.addView(row);
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public class AzanSeletorLayout extends NMFSubParent {
 		// as a row tap.
 		if (v instanceof Button) {
 			showLog("v instanceof Button");
-			sPos = (Integer) v.getTag();
+			playPos = (Integer) v.getTag();
 			// Any tap stops current playback; tapping the button that is already playing only
 			// stops it, acting as a toggle.
 			if (currentSelectedBtn != null) {
@@ -120,11 +120,11 @@ public class AzanSeletorLayout extends NMFSubParent {
 				currentSelectedBtn.setBackgroundResource(R.drawable.av_play);
 				currentSelectedBtn = null;
 				stopPlayer();
-				if (curPos == sPos)
+				if (curPos == playPos)
 					return;
 			}
 			currentSelectedBtn = (Button) v;
-			playAzan(azanNames[sPos].id);
+			playAzan(azanNames[playPos].id);
 			isPlay = true;
 			currentSelectedBtn.setBackgroundResource(R.drawable.av_pause);
 

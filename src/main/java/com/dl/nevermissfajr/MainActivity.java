@@ -77,7 +77,7 @@ public class MainActivity extends NMFParent {
 	private int TimeFormat;
 	private String azanID;
 	private boolean isAzan = false;
-	private TextView hourOne, hourTwo, minutOne, minutTwo, clockTimerFormater,
+	private TextView hourOne, hourTwo, minuteOne, minuteTwo, clockTimerFormater,
 			timeText, city;
 	private ShakeEventListener mSensorListener;
 	private SensorManager mSensorManager;
@@ -236,7 +236,7 @@ public class MainActivity extends NMFParent {
 			utility.printException(e);
 		}
 
-		// G_P_S TESTING BUTTON
+		// GPS TESTING BUTTON
 		try {
 			View testingBtn = findViewById(R.id.gpsTestingBtn);
 			if (testingBtn != null) {
@@ -324,8 +324,8 @@ public class MainActivity extends NMFParent {
 
 		hourOne = (TextView) findViewById(R.id.hourOne);
 		hourTwo = (TextView) findViewById(R.id.hourTwo);
-		minutOne = (TextView) findViewById(R.id.minuteOne);
-		minutTwo = (TextView) findViewById(R.id.minuteTwo);
+		minuteOne = (TextView) findViewById(R.id.minuteOne);
+		minuteTwo = (TextView) findViewById(R.id.minuteTwo);
 		clockTimerFormater = (TextView) findViewById(R.id.clockTimeFormater);
 
 		TriggerText.setOnClickListener(clickListener);
@@ -501,13 +501,13 @@ public class MainActivity extends NMFParent {
 
 	}
 
-	SettingsContentObserver settingObserVer;
+	SettingsContentObserver settingObserver;
 
 	private void volumeObserver() {
 
 		try {
-			settingObserVer = new SettingsContentObserver(new Handler());
-			getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingObserVer);
+			settingObserver = new SettingsContentObserver(new Handler());
+			getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingObserver);
 
 		} catch (Exception e) {
 
@@ -519,7 +519,7 @@ public class MainActivity extends NMFParent {
 	private void volumeObserverDisable() {
 
 		try {
-			getApplicationContext().getContentResolver().unregisterContentObserver(settingObserVer);
+			getApplicationContext().getContentResolver().unregisterContentObserver(settingObserver);
 		} catch (Exception e) {
 
 			utility.printException(e);
@@ -593,11 +593,11 @@ public class MainActivity extends NMFParent {
 					}
 
 					if (minutes.length() == 2) {
-						minutOne.setText(String.valueOf(minutes.charAt(0)));
-						minutTwo.setText(String.valueOf(minutes.charAt(1)));
+						minuteOne.setText(String.valueOf(minutes.charAt(0)));
+						minuteTwo.setText(String.valueOf(minutes.charAt(1)));
 					} else {
-						minutOne.setText("0");
-						minutTwo.setText(minutes);
+						minuteOne.setText("0");
+						minuteTwo.setText(minutes);
 					}
 
 					if (TimeFormat == 1) {
@@ -764,8 +764,8 @@ public class MainActivity extends NMFParent {
 
 		if (requestCode == AlarmDelayAction) {
 			if (resultCode == Activity.RESULT_OK) {
-				int minIdex = dbHelper.getminIndex(getReadOnlyDatabase());
-				((TextView) findViewById(R.id.alarmDelaySpinner)).setText(minIdex + (minIdex > 1 ? " mins" : " mint"));
+				int minIndex = dbHelper.getminIndex(getReadOnlyDatabase());
+				((TextView) findViewById(R.id.alarmDelaySpinner)).setText(minIndex + (minIndex > 1 ? " mins" : " mint"));
 
 				// Change the alaram according to the new pref changes
 				if (setAlarmToggle.isChecked()) {
@@ -848,7 +848,7 @@ public class MainActivity extends NMFParent {
 	}
 
 	// SPINNER ...
-	private String selectManulTimeZoneString = null;
+	private String selectManualTimeZoneString = null;
 
 	public void setTimeForThisCity(View v) {
 
@@ -869,7 +869,7 @@ public class MainActivity extends NMFParent {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				String selectedId = (String) parent.getItemAtPosition(position);
-				selectManulTimeZoneString = selectedId;
+				selectManualTimeZoneString = selectedId;
 				showLog(selectedId);
 			}
 
@@ -904,16 +904,16 @@ public class MainActivity extends NMFParent {
 	private void setThisAsTimeZone() {
 
 		// Nothing happens until the spinner has reported a selection.
-		if (selectManulTimeZoneString != null) {
+		if (selectManualTimeZoneString != null) {
 
 			// The selected zone ID serves as the geocoding address to find coordinates for it.
-			WebRequestParms parasm = new WebRequestParms("http://maps.googleapis.com/maps/api/geocode/json?address=" + selectManulTimeZoneString + "&sensor=false");
-			parasm.setCompleteListener(new OnWebRequestComplete() {
+			WebRequestParms params = new WebRequestParms("http://maps.googleapis.com/maps/api/geocode/json?address=" + selectManualTimeZoneString + "&sensor=false");
+			params.setCompleteListener(new OnWebRequestComplete() {
 
 				@Override
 				public void onWebRequestComplete(String webReply) {
 
-					TimeZone timezone = TimeZone.getTimeZone(selectManulTimeZoneString);
+					TimeZone timezone = TimeZone.getTimeZone(selectManualTimeZoneString);
 					showLog("TimeZone   " + timezone.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: " + timezone.getID());
 					Calendar cal = Calendar.getInstance();
 					cal.setTimeZone(timezone);
@@ -962,7 +962,7 @@ public class MainActivity extends NMFParent {
 				}
 
 			});
-			new Downloads(parasm).execute();
+			new Downloads(params).execute();
 
 		}
 

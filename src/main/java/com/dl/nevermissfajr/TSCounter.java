@@ -25,7 +25,7 @@ public class TSCounter extends NMFSubParent {
 	/**
 	 * Matched against list entries by trimmed, case-insensitive text.
 	 */
-	private String seleteced = "5";
+	private String selected = "5";
 	private String dataList[];
 	private adapter adp;
 	private int selectedIndex;
@@ -83,15 +83,15 @@ public class TSCounter extends NMFSubParent {
 		if (settingType == SettingType.TRIVIA) {
 			dataList = getResources().getStringArray(R.array.triviaCounterList);
 			// Trivia and shake store the chosen text; the sleep alert stores its index instead.
-			seleteced = getSharedPref().getString("tri", "5");
+			selected = getSharedPref().getString("tri", "5");
 		} else if (settingType == SettingType.SHAKE) {
 			dataList = getResources().getStringArray(R.array.shakeCounterList);
-			seleteced = getSharedPref().getString("sha", "20");
+			selected = getSharedPref().getString("sha", "20");
 		}else{
 			dataList = getResources().getStringArray(R.array.sleepAlertCounter);
 			systemAlertIndex = getSharedPref().getInt("sysAlarm", systemAlertIndex);
 			selectedIndex = systemAlertIndex;
-			seleteced = dataList[systemAlertIndex];
+			selected = dataList[systemAlertIndex];
 		}
 
 		adp = new adapter();
@@ -100,17 +100,17 @@ public class TSCounter extends NMFSubParent {
 
 	@Override
 	protected void onPause() {
-		SharedPreferences.Editor editior = getSharedPref().edit();
+		SharedPreferences.Editor editor = getSharedPref().edit();
 		// Trivia parses "tri" with Integer.parseInt, so every trivia list entry must be numeric
 		// text.
 		if (settingType == SettingType.TRIVIA)
-			editior.putString("tri", seleteced);
+			editor.putString("tri", selected);
 		else if (settingType == SettingType.SHAKE)
-			editior.putString("sha", seleteced);
+			editor.putString("sha", selected);
 		else
-			editior.putInt("sysAlarm", selectedIndex);
+			editor.putInt("sysAlarm", selectedIndex);
 		// commit writes synchronously, so the next screen reads the new value.
-		editior.commit();
+		editor.commit();
 
 		super.onPause();
 	}
@@ -140,24 +140,24 @@ public class TSCounter extends NMFSubParent {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = getInflatedView(R.layout.t_s_sub_view);
 			TextView textView = (TextView) view.findViewById(R.id.textValue);
-			ImageView dimage = (ImageView) view.findViewById(R.id.checkValue);
+			ImageView checkImage = (ImageView) view.findViewById(R.id.checkValue);
 
 			textView.setText(dataList[position]);
 
-			if (dataList[position].trim().equalsIgnoreCase(seleteced.trim())) {
-				dimage.setVisibility(View.VISIBLE);
+			if (dataList[position].trim().equalsIgnoreCase(selected.trim())) {
+				checkImage.setVisibility(View.VISIBLE);
 				view.setBackgroundResource(R.color.counterSelection);
 				// onPause saves selectedIndex; the sleep list starts it from the stored index in
 				// onResume, so a ticked row off screen is not lost.
 				selectedIndex = position;
 			} else {
-				dimage.setVisibility(View.GONE);
+				checkImage.setVisibility(View.GONE);
 				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			// onClick reads this position tag back.
 			textView.setTag(position);
-			dimage.setTag(position);
+			checkImage.setTag(position);
 			view.setTag(position);
 
 			view.setOnClickListener(TSCounter.this);
@@ -170,7 +170,7 @@ public class TSCounter extends NMFSubParent {
 	public void onClick(View view) {
 		// The tag holds the row position set in getView.
 		selectedIndex = (Integer) view.getTag();
-		seleteced = dataList[selectedIndex];
+		selected = dataList[selectedIndex];
 		adp.notifyDataSetChanged();
 	}
 

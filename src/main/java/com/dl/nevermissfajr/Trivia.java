@@ -36,7 +36,7 @@ import au.com.bytecode.opencsv.CSVReader;
  */
 public class Trivia extends NMFSubParent {
 
-	private TextView correntAnswerCounter;
+	private TextView correctAnswerCounter;
 	private TextView question;
 	private RadioGroup group;
 
@@ -75,7 +75,7 @@ public class Trivia extends NMFSubParent {
 
 		question = (TextView) findViewById(R.id.question);
 		group = (RadioGroup) findViewById(R.id.answerList);
-		correntAnswerCounter = (TextView) findViewById(R.id.answerText);
+		correctAnswerCounter = (TextView) findViewById(R.id.answerText);
 		group.setOnCheckedChangeListener(new OnCheckedChangeListenerImpl());
 
 		SharedPreferences pref = getTSPref();
@@ -157,7 +157,7 @@ public class Trivia extends NMFSubParent {
 		super.onResume();
 		// The count of correct answers survives pauses and restarts through "tsCounter".
 		tickCounter = getTSPref().getInt("tickCounter", 0);
-		correntAnswerCounter.setText(tickCounter + "");
+		correctAnswerCounter.setText(tickCounter + "");
 		boolean fajrtimehits = dbHelper.getfajrtimehits(this.getReadOnlyDatabase());
 		if (fajrtimehits) {
 			findViewById(R.id.btnCrossTest).setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class Trivia extends NMFSubParent {
 				if (selectedAnswer.equalsIgnoreCase(element.answerID)) {
 					tickCounter++;
 					showLog("Tick: " + tickCounter);
-					correntAnswerCounter.setText(tickCounter + "");
+					correctAnswerCounter.setText(tickCounter + "");
 					// Reaching the limit finishes the activity, but the next question is still
 					// filled in afterwards.
 					if (tickCounter >= triviaCounterLimit) {

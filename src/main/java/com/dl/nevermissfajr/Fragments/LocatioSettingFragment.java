@@ -162,7 +162,7 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 		if (v.getId() == R.id.curLocbutton) {
 			getLocation();
 		} else if (v.getId() == R.id.searchbutton) {
-			autocompletWebrequest(autoView.getText().toString());
+			autocompleteWebRequest(autoView.getText().toString());
 		}
 	}
 
@@ -297,8 +297,8 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 	 * Runs on every text change. Cancelling the previous task stops a stale query's reply from
 	 * refilling the list after a newer one.
 	 */
-	private void autocompletWebrequest(String text) {
-		utility.showLog("autocompletWebrequest: " + text);
+	private void autocompleteWebRequest(String text) {
+		utility.showLog("autocompleteWebRequest: " + text);
 		WebRequestParms params = new WebRequestParms(
 				"http://autocomplete.wunderground.com/aq?query=" + utility.getEncodedVal(text));
 		params.setCompleteListener(this);
@@ -324,11 +324,11 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 				JSONArray array = object.getJSONArray("RESULTS");
 				int len = array.length();
 				webData.clear();
-				for (int ak = 0; ak < len; ak++) {
-					JSONObject obj = array.getJSONObject(ak);
+				for (int i = 0; i < len; i++) {
+					JSONObject obj = array.getJSONObject(i);
 					try {
-						String mark = obj.getString("type");
-						if (mark.toLowerCase().equals("city")) {
+						String type = obj.getString("type");
+						if (type.toLowerCase().equals("city")) {
 							CityInfo info = new CityInfo();
 							info.setName(obj.getString("name"));
 							info.setLatitude(obj.getString("lat"));
@@ -595,7 +595,7 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			autocompletWebrequest(autoView.getText().toString());
+			autocompleteWebRequest(autoView.getText().toString());
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.dl.nevermissfajr.Utility.utility;
 public class NfmPreferences {
 	private static NfmPreferences instance;
 	private String city;
-	private String Country;
+	private String country;
 	private double timeZone;
 	private String timeZonePattern;
 	private double[] latLng;
@@ -52,7 +52,7 @@ public class NfmPreferences {
 		// Parses the stored "lat,lng" text. For example, "21.42,39.82" becomes {21.42, 39.82}.
 		pref.latLng = pref.getLatLngFromString(values.getAsString("latLng").split(","));
 		pref.city = values.getAsString("city");
-		pref.Country = values.getAsString("country");
+		pref.country = values.getAsString("country");
 		pref.isAuto = values.getAsInteger("isAuto") == 1;
 
 		return pref;
@@ -111,11 +111,11 @@ public class NfmPreferences {
 	}
 
 	public void setCountry(String country) {
-		this.Country = country;
+		this.country = country;
 	}
 
 	public String getCountry() {
-		return Country;
+		return country;
 	}
 
 	public String getCity() {
@@ -125,7 +125,7 @@ public class NfmPreferences {
 	public ContentValues getContentValues() {
 		ContentValues v = new ContentValues();
 		v.put("city", city);
-		v.put("country", Country);
+		v.put("country", country);
 		// Uses the same "lat,lng" format that init parses.
 		v.put("latLng", latLng[0] + "," + latLng[1]);
 		v.put("timeZone", timeZone);
@@ -149,7 +149,7 @@ public class NfmPreferences {
 
 	@Override
 	public String toString() {
-		return "cityCountry: " + city + " , Country: " + Country + ", timeZonePattern: " + timeZonePattern
+		return "cityCountry: " + city + " , Country: " + country + ", timeZonePattern: " + timeZonePattern
 				+ ", timeZone: " + timeZone + ", latLng" + getLatitude() + "," + getLongitude();
 	}
 

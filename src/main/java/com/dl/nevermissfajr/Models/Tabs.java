@@ -24,7 +24,7 @@ public class Tabs {
 	private int selectImage;
 	private int unSelectImage;
 
-	public Tabs(ViewGroup layout, Context context, int Tabid,
+	public Tabs(ViewGroup layout, Context context, int tabId,
 			int selectImageId, int unSelectImageId) {
 		this.layout = layout;
 		// If either child is missing, the field is null. select and unSelect then catch the
@@ -35,7 +35,7 @@ public class Tabs {
 		unSelectedColor = context.getResources().getColor(
 				android.R.color.white);
 		selectedColor = context.getResources().getColor(R.color.GoldenColor);
-		tabId = Tabid;
+		this.tabId = tabId;
 		this.selectImage = selectImageId;
 		this.unSelectImage = unSelectImageId;
 		 

@@ -160,16 +160,16 @@ private void checkAndSetSleepAlarmNotification(Intent intent) {
 			//set alarm for next day after that cal will return fajr for next day
 			cal = getCalculatedFajrTime(cal, /*dayCounter*/ false);
 			
-			int hours, mints = 0;
+			int hours, minutes = 0;
 			
-			String[] sleepAlearmCounterValues = this.getResources().getStringArray(R.array.sleepAlertCounterValues);
+			String[] sleepAlertCounterValues = this.getResources().getStringArray(R.array.sleepAlertCounterValues);
 			// The stored index picks an entry of the form "H" or "H_M"; e.g. "7_30" means 7 hours
 			// 30 minutes.
-			String sleepHourValue = sleepAlearmCounterValues[getSleepAlertLimit()];
+			String sleepHourValue = sleepAlertCounterValues[getSleepAlertLimit()];
 			if (sleepHourValue.contains("_")){
 				String[] time = sleepHourValue.split("_");
 				hours = Integer.parseInt(time[0]);
-				mints = Integer.parseInt(time[1]);
+				minutes = Integer.parseInt(time[1]);
 			} else {
 				hours = Integer.parseInt(sleepHourValue);
 			}
@@ -180,7 +180,7 @@ private void checkAndSetSleepAlarmNotification(Intent intent) {
 			
 			// e.g. Fajr at 05:00 with "7_30" gives 21:30 the evening before.
 			cal.add(Calendar.HOUR_OF_DAY, -hours);
-			cal.add(Calendar.MINUTE, -mints);
+			cal.add(Calendar.MINUTE, -minutes);
 
 			
 			utility.showLog("Cal_ SleepTime:" + df.format(cal.getTime()));
@@ -196,7 +196,7 @@ private void checkAndSetSleepAlarmNotification(Intent intent) {
 			}
 			//now set the system alarm as described above
 			
-			utility.showLog("Cal_SystemAlarm : " + df.format(cal.getTime()) + " SleepHours: "+hours+" SleepMinuts: "+mints+" cal_now:" + df.format(cal_now.getTime()));
+			utility.showLog("Cal_SystemAlarm : " + df.format(cal.getTime()) + " SleepHours: "+hours+" SleepMinuts: "+minutes+" cal_now:" + df.format(cal_now.getTime()));
 			
 		    AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		    Intent receiver = new Intent(this, SystemAlarmNotificationReceiver.class);
