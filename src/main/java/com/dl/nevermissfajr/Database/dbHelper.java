@@ -11,9 +11,9 @@ import com.dl.nevermissfajr.R;
 import com.dl.nevermissfajr.Utility.utility;
 
 public class dbHelper extends SQLiteOpenHelper {
-	private static final String tbl = "NFM_Pref";
+	private static final String tbl_NFM_PREF = "NFM_Pref";
 	public static final String tbl_NFM_PREFERENCES = "NfmPreferences";
-	private static final String tbl_q = "NFM_Question";
+	private static final String tbl_NFM_QUESTION = "NFM_Question";
 
 	public dbHelper(Context context) {
 		// The database file is named after the app_name string, so changing that string opens a
@@ -24,7 +24,7 @@ public class dbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		String query = "create table " + tbl + " (" + "AzanID TEXT,"
+		String query = "create table " + tbl_NFM_PREF + " (" + "AzanID TEXT,"
 				+ "MethodIdex INTEGER," + "TimeFormat INTEGER,"
 				+ "WakeUpMethod INTEGER," + "catIndex INTEGER,"
 				+ "minIndex INTEGER," + "AlarmTrigger INTEGER,"
@@ -37,7 +37,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		utility.showLog(query);
 		db.execSQL(query);
 
-		query = "create table " + tbl_q + " (" + "Question TEXT,"
+		query = "create table " + tbl_NFM_QUESTION + " (" + "Question TEXT,"
 				+ "AnswerID INTEGER," + "Answer TEXT)";
 		db.execSQL(query);
 
@@ -65,7 +65,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		values.put("SystemAlarmTrigger", 0);
 		// Every accessor below reads or writes only rowid 1, so exactly one settings row is seeded
 		// here.
-		db.insert(tbl, null, values);
+		db.insert(tbl_NFM_PREF, null, values);
 
 		insertMCQ(db);
 		// The values object is reused for the preferences table, so the old keys must be cleared
@@ -90,8 +90,8 @@ public class dbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version bump drops all three tables and reseeds them, so stored user settings are
 		// reset to the defaults in onCreate.
-		db.execSQL("DROP TABLE IF EXISTS " + tbl);
-		db.execSQL("DROP TABLE IF EXISTS " + tbl_q);
+		db.execSQL("DROP TABLE IF EXISTS " + tbl_NFM_PREF);
+		db.execSQL("DROP TABLE IF EXISTS " + tbl_NFM_QUESTION);
 		db.execSQL("DROP TABLE IF EXISTS " + tbl_NFM_PREFERENCES);
 		onCreate(db);
 	}
@@ -150,45 +150,45 @@ public class dbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = new dbHelper(context).getReadableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("FajrTimeAlarmBackup", FajrTime);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static String getFajrTimeAlarmBackup(Context context) {
 		SQLiteDatabase db = new dbHelper(context).getReadableDatabase();
-		Cursor cur = db.query(tbl, new String[] { "FajrTimeAlarmBackup" },
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "FajrTimeAlarmBackup" },
 				"rowid=1", null, null, null, null);
 		cur.moveToNext();
-		String id = cur.getString(0);
+		String value = cur.getString(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	public static void setFajrTimeAlarm(SQLiteDatabase db, String FajrTime) {
 
 		ContentValues values = new ContentValues();
 		values.put("FajrTimeAlarm", FajrTime);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static String getFajrTimeAlarm(Context context) {
 		SQLiteDatabase db = new dbHelper(context).getReadableDatabase();
-		Cursor cur = db.query(tbl, new String[] { "FajrTimeAlarm" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "FajrTimeAlarm" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		String id = cur.getString(0);
+		String value = cur.getString(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	public static void setAzanID(SQLiteDatabase db, String id) {
 
 		ContentValues values = new ContentValues();
 		values.put("AzanID", id);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
@@ -197,7 +197,7 @@ public class dbHelper extends SQLiteOpenHelper {
 	 * returning a default.
 	 */
 	public static String getAzanID(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "AzanID" }, "rowid=1", null,
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "AzanID" }, "rowid=1", null,
 				null, null, null);
 		cur.moveToNext();
 		String id = cur.getString(0);
@@ -209,19 +209,19 @@ public class dbHelper extends SQLiteOpenHelper {
 	public static void setFajrTime(SQLiteDatabase db, String FajrTime) {
 		ContentValues values = new ContentValues();
 		values.put("FajrTime", FajrTime);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static String getFajrTime(Context context) {
 		SQLiteDatabase db = new dbHelper(context).getReadableDatabase();
-		Cursor cur = db.query(tbl, new String[] { "FajrTime" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "FajrTime" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		String id = cur.getString(0);
+		String value = cur.getString(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	/**
@@ -233,67 +233,67 @@ public class dbHelper extends SQLiteOpenHelper {
 			SunRise = SunRise.split("\\s")[0];
 		ContentValues values = new ContentValues();
 		values.put("SunRise", SunRise);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static String getSunRise(Context context) {
 		SQLiteDatabase db = new dbHelper(context).getReadableDatabase();
-		Cursor cur = db.query(tbl, new String[] { "SunRise" }, "rowid=1", null,
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "SunRise" }, "rowid=1", null,
 				null, null, null);
 		cur.moveToNext();
-		String id = cur.getString(0);
+		String value = cur.getString(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	public static void setGPS(SQLiteDatabase db, String GPS) {
 
 		ContentValues values = new ContentValues();
 		values.put("GPS", GPS);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static String getGPS(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "GPS" }, "rowid=1", null,
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "GPS" }, "rowid=1", null,
 				null, null, null);
 		cur.moveToNext();
-		String id = cur.getString(0);
+		String value = cur.getString(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
-	public static void setCity(SQLiteDatabase db, String id) {
+	public static void setCity(SQLiteDatabase db, String value) {
 
 		ContentValues values = new ContentValues();
-		values.put("City", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("City", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static String getCity(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "City" }, "rowid=1", null,
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "City" }, "rowid=1", null,
 				null, null, null);
 		cur.moveToNext();
-		String id = cur.getString(0);
+		String value = cur.getString(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	public static void setCalculationMethod(SQLiteDatabase db, int id) {
 
 		ContentValues values = new ContentValues();
 		values.put("MethodIdex", id);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getCalculationMethod(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "MethodIdex" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "MethodIdex" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
 		int id = cur.getInt(0);
@@ -302,135 +302,135 @@ public class dbHelper extends SQLiteOpenHelper {
 		return id;
 	}
 
-	public static void setTimeFormat(SQLiteDatabase db, int id) {
+	public static void setTimeFormat(SQLiteDatabase db, int value) {
 
 		ContentValues values = new ContentValues();
-		values.put("TimeFormat", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("TimeFormat", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getTimeFormat(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "TimeFormat" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "TimeFormat" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	/**
 	 * Flags are stored as 1 or 0 in INTEGER columns.
 	 */
-	public static void setfajrtimehits(SQLiteDatabase db, boolean id) {
+	public static void setfajrtimehits(SQLiteDatabase db, boolean value) {
 
 		ContentValues values = new ContentValues();
-		values.put("fajrtimehits", id ? 1 : 0);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("fajrtimehits", value ? 1 : 0);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static boolean getfajrtimehits(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "fajrtimehits" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "fajrtimehits" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
 
 		// Only a stored 1 counts as true, and any other value reads as false.
-		return id == 1;
+		return value == 1;
 	}
 
-	public static void setWakeUpMethod(SQLiteDatabase db, int id) {
+	public static void setWakeUpMethod(SQLiteDatabase db, int value) {
 
 		ContentValues values = new ContentValues();
-		values.put("WakeUpMethod", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("WakeUpMethod", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getWakeUpMethod(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "WakeUpMethod" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "WakeUpMethod" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
-	public static void setminIndex(SQLiteDatabase db, int id) {
+	public static void setminIndex(SQLiteDatabase db, int value) {
 
 		ContentValues values = new ContentValues();
-		values.put("minIndex", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("minIndex", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getminIndex(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "minIndex" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "minIndex" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
-	public static void setcatIndex(SQLiteDatabase db, int id) {
+	public static void setcatIndex(SQLiteDatabase db, int value) {
 
 		ContentValues values = new ContentValues();
-		values.put("catIndex", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("catIndex", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getcatIndex(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "catIndex" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "catIndex" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
-	public static void setSystemAlarmTrigger(SQLiteDatabase db, int id) {
+	public static void setSystemAlarmTrigger(SQLiteDatabase db, int value) {
 
 		ContentValues values = new ContentValues();
-		values.put("SystemAlarmTrigger", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("SystemAlarmTrigger", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getSystemAlarmTrigger(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "SystemAlarmTrigger" },
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "SystemAlarmTrigger" },
 				"rowid=1", null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
-	public static void setAlarmTrigger(SQLiteDatabase db, int id) {
+	public static void setAlarmTrigger(SQLiteDatabase db, int value) {
 
 		ContentValues values = new ContentValues();
-		values.put("AlarmTrigger", id);
-		db.update(tbl, values, "rowid=1", null);
+		values.put("AlarmTrigger", value);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static int getAlarmTrigger(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "AlarmTrigger" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "AlarmTrigger" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id;
+		return value;
 	}
 
 	/**
@@ -441,37 +441,37 @@ public class dbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = new dbHelper(context).getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("isAzan", isAzan ? 1 : 0);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 		utility.isAzanOccur = isAzan;
 	}
 
 	public static boolean isAzan(Context context) {
 		SQLiteDatabase db = new dbHelper(context).getReadableDatabase();
-		Cursor cur = db.query(tbl, new String[] { "isAzan" }, "rowid=1", null,
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "isAzan" }, "rowid=1", null,
 				null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id == 1;
+		return value == 1;
 	}
 
 	public static void isAppStart(SQLiteDatabase db, boolean isAppStart) {
 		ContentValues values = new ContentValues();
 		values.put("AppStart", isAppStart ? 1 : 0);
-		db.update(tbl, values, "rowid=1", null);
+		db.update(tbl_NFM_PREF, values, "rowid=1", null);
 		db.close();
 	}
 
 	public static boolean isAppStart(SQLiteDatabase db) {
-		Cursor cur = db.query(tbl, new String[] { "AppStart" }, "rowid=1",
+		Cursor cur = db.query(tbl_NFM_PREF, new String[] { "AppStart" }, "rowid=1",
 				null, null, null, null);
 		cur.moveToNext();
-		int id = cur.getInt(0);
+		int value = cur.getInt(0);
 		cur.close();
 		db.close();
-		return id == 1;
+		return value == 1;
 	}
 
 	/**
@@ -482,24 +482,24 @@ public class dbHelper extends SQLiteOpenHelper {
 	private void insertMCQ(SQLiteDatabase db) {
 
 		String q = "In oil painting, why shouldn't you dry your paintings in the dark?";
-		String al = "You can't see when it's dry.__--__This may cause a thin film of oil to rise to the surface, yellowing it.__--__Paint needs sunlight to dry.__--__"
+		String answers = "You can't see when it's dry.__--__This may cause a thin film of oil to rise to the surface, yellowing it.__--__Paint needs sunlight to dry.__--__"
 				+ "It will stay wet and eventually go mouldy.";
-		db.insert(tbl_q, null, getContentValuesForTrivia(q, al, 1));
+		db.insert(tbl_NFM_QUESTION, null, getContentValuesForTrivia(q, answers, 1));
 
 		q = "What is a primary color?";
-		al = "Any color of the rainbow.__--__A color made from mixing two others.__--__A color that can't be made by mixing others together.__--__A color made by mixing three colors together.";
-		db.insert(tbl_q, null, getContentValuesForTrivia(q, al, 2));
+		answers = "Any color of the rainbow.__--__A color made from mixing two others.__--__A color that can't be made by mixing others together.__--__A color made by mixing three colors together.";
+		db.insert(tbl_NFM_QUESTION, null, getContentValuesForTrivia(q, answers, 2));
 
 		q = "How many paintings did Van Gogh sell in his lifetime?";
-		al = "One hundred__--__Fifty-four__--__Sixteen__--__One";
-		db.insert(tbl_q, null, getContentValuesForTrivia(q, al, 3));
+		answers = "One hundred__--__Fifty-four__--__Sixteen__--__One";
+		db.insert(tbl_NFM_QUESTION, null, getContentValuesForTrivia(q, answers, 3));
 	}
 
 	private ContentValues getContentValuesForTrivia(String q, String aList,
-			int anwer) {
+			int answer) {
 		ContentValues values = new ContentValues();
 		values.put("Question", q);
-		values.put("AnswerID", anwer);
+		values.put("AnswerID", answer);
 		values.put("Answer", aList);
 		return values;
 	}
