@@ -15,9 +15,9 @@ import com.dl.nevermissfajr.Parents.NMFSubParent;
  */
 public class AlarmDelay extends NMFSubParent {
 
-	private LinearLayout cat, minuts;
+	private LinearLayout cat, minutes;
 	private TextView currentCategory = null;
-	private TextView currentMinuts = null;
+	private TextView currentMinute = null;
 
 	private int catIndex=-1;
 	private int minIndex=-1;
@@ -31,7 +31,7 @@ public class AlarmDelay extends NMFSubParent {
 	 * When false, minute taps are ignored; choosing a minute under category 0 clears it and any
 	 * other category sets it again.
 	 */
-	private boolean isMint=true;
+	private boolean isMinuteSelectable=true;
 	private ScrollView containerScroll;
 	private int fontSize=22;
 
@@ -45,7 +45,7 @@ public class AlarmDelay extends NMFSubParent {
 		findViewById(R.id.selection).setOnClickListener(this);
 		containerScroll=(ScrollView) findViewById(R.id.containerScroll);
 		cat = (LinearLayout) findViewById(R.id.categoryList);
-		minuts = (LinearLayout) findViewById(R.id.minutsList);
+		minutes = (LinearLayout) findViewById(R.id.minutsList);
 		
 		catIndex=dbHelper.getcatIndex(this.getReadOnlyDatabase());
 		minIndex=dbHelper.getminIndex(this.getReadOnlyDatabase());
@@ -62,7 +62,7 @@ public class AlarmDelay extends NMFSubParent {
 	
 	/**
 	 * Rows are added before the category is restored because category 0 picks
-	 * minuts.getChildAt(1), which must already exist.
+	 * minutes.getChildAt(1), which must already exist.
 	 */
 	private void populateMinutes() {
 		String[] min = getTimeList();
@@ -73,14 +73,14 @@ public class AlarmDelay extends NMFSubParent {
 			// The tag is the row index, which is also the minute count.
 			tv.setTag(i);
 			if(minIndex==i){
-				setMinuts(tv);
+				setMinute(tv);
 			}
 			// Every minute row shares id 127 so onClick can tell them from the cross and selection
 			// buttons.
 			tv.setId(127);
 			tv.setOnClickListener(this);
 			tv.setTextSize(fontSize);
-			minuts.addView(tv);
+			minutes.addView(tv);
 		}
 		
 		setCategory(findViewById(categoryIds[catIndex]));
@@ -91,13 +91,13 @@ public class AlarmDelay extends NMFSubParent {
 		super.onResume();
 	}
 
-	private void setMinuts(View v) {
+	private void setMinute(View v) {
 		showLog("Mint presss");
-		if (isMint) {
-			if (currentMinuts != null) {
-				currentMinuts.setBackgroundColor(getResources().getColor(
+		if (isMinuteSelectable) {
+			if (currentMinute != null) {
+				currentMinute.setBackgroundColor(getResources().getColor(
 						android.R.color.white));
-				currentMinuts.setTextColor(getResources().getColor(
+				currentMinute.setTextColor(getResources().getColor(
 						android.R.color.black));
 			}
 			// Integer tags come from populateMinutes; String tags are parsed as a fallback.
@@ -106,13 +106,13 @@ public class AlarmDelay extends NMFSubParent {
 			} catch (ClassCastException e) {
 				minIndex = Integer.parseInt((String)v.getTag());
 			}
-			currentMinuts = (TextView) v;
-			currentMinuts.setBackgroundColor(getResources().getColor(
+			currentMinute = (TextView) v;
+			currentMinute.setBackgroundColor(getResources().getColor(
 					android.R.color.black));
-			currentMinuts.setTextColor(getResources().getColor(
+			currentMinute.setTextColor(getResources().getColor(
 					android.R.color.white));
 			if (catIndex == 0) {
-				isMint = false;
+				isMinuteSelectable = false;
 			}
 		}
 	}
@@ -135,13 +135,13 @@ public class AlarmDelay extends NMFSubParent {
 				android.R.color.white));
 		showLog("Cat presss:"+catIndex);
 
-		// Category 0 scrolls to the top and selects row 1 ("1 min"); if isMint is already false,
-		// the minute selection stays as it is.
+		// Category 0 scrolls to the top and selects row 1 ("1 min"); if isMinuteSelectable is
+		// already false, the minute selection stays as it is.
 		if (catIndex == 0) {
 			containerScroll.scrollTo(0, 0);
-			setMinuts(minuts.getChildAt(1));
+			setMinute(minutes.getChildAt(1));
 		} else {
-			isMint = true;
+			isMinuteSelectable = true;
 		}
 	}
 
@@ -172,7 +172,7 @@ public class AlarmDelay extends NMFSubParent {
 			return;
 		}
 		if(v.getId()==127){
-			setMinuts(v);
+			setMinute(v);
 		}
 		
 	}

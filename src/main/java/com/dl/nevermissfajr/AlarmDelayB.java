@@ -19,9 +19,9 @@ import com.dl.nevermissfajr.Parents.NMFSubParent;
  */
 public class AlarmDelayB extends NMFSubParent{
 
-	private ListView cat,minuts;
+	private ListView cat,minutes;
 	private TextView currentCategory=null;
-	private TextView currentMinuts=null;
+	private TextView currentMinute=null;
 	
 	/**
 	 * -1 means no choice; it is returned unchanged if the caller sent nothing and the user taps
@@ -49,10 +49,10 @@ public class AlarmDelayB extends NMFSubParent{
 				showLog("Pos: "+pos);
 				// The list position is the category index; the row view only drives the highlight.
 				catIndex=pos;
-				// Category 0 jumps the minute list back to its first row. minuts is assigned
+				// Category 0 jumps the minute list back to its first row. minutes is assigned
 				// below, but it is set before any click can arrive.
 				if(pos==0){
-					minuts.setSelectionAfterHeaderView();
+					minutes.setSelectionAfterHeaderView();
 				}
 			}
 			
@@ -61,19 +61,19 @@ public class AlarmDelayB extends NMFSubParent{
 		
 		
 		
-		minuts=(ListView) findViewById(R.id.minutsList);
-		minuts.setOnItemClickListener(new OnItemClickListener() {
+		minutes=(ListView) findViewById(R.id.minutsList);
+		minutes.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				// The position equals the minute count, because getTimeList puts "i min" at index
 				// i.
 				minIndex=pos;
-				setMinuts(v);
+				setMinute(v);
 			}
 			
 		});
-		minuts.setAdapter(new ArrayAdapter<String>(this,R.layout.textview, getTimeList()){
+		minutes.setAdapter(new ArrayAdapter<String>(this,R.layout.textview, getTimeList()){
 			// Rows are reused as the list scrolls, so each is coloured by whether it shows the
 			// chosen minute.
 			@Override
@@ -92,14 +92,14 @@ public class AlarmDelayB extends NMFSubParent{
 		super.onResume();
 	}
 	
-	private void setMinuts(View v){
-		if(currentMinuts!=null){
-			currentMinuts.setBackgroundColor(getResources().getColor(android.R.color.white));
-			currentMinuts.setTextColor(getResources().getColor(android.R.color.black));
+	private void setMinute(View v){
+		if(currentMinute!=null){
+			currentMinute.setBackgroundColor(getResources().getColor(android.R.color.white));
+			currentMinute.setTextColor(getResources().getColor(android.R.color.black));
 		}
-		currentMinuts=(TextView) v;
-		currentMinuts.setBackgroundColor(getResources().getColor(android.R.color.black));
-		currentMinuts.setTextColor(getResources().getColor(android.R.color.white));
+		currentMinute=(TextView) v;
+		currentMinute.setBackgroundColor(getResources().getColor(android.R.color.black));
+		currentMinute.setTextColor(getResources().getColor(android.R.color.white));
 	}
 	
 
