@@ -927,7 +927,7 @@ public class MainActivity extends NMFParent {
 					int mintD = (mint * 100 / 60);
 					String TimeZoneOffset = Math.abs(offsetInMillis / 3600000) + "." + mintD;
 					String TimeZoneName = timezone.getDisplayName();
-					Double tZone = utility.DoubleFromString(TimeZoneOffset);
+					Double tZone = utility.getDoubleFromString(TimeZoneOffset);
 					tZone = offsetInMillis < 0 ? -tZone : tZone;
 					showLog("TimeZoneName:" + TimeZoneName + " TimeZoneOffSet:" + tZone + " offsetInMillis:" + offsetInMillis);
 					showLog("DayLightSavingInfo:" + cal.getTime().toString());
@@ -942,8 +942,8 @@ public class MainActivity extends NMFParent {
 							JSONObject result = obj.getJSONArray("results").getJSONObject(0);
 
 							obj = result.getJSONObject("geometry").getJSONObject("location");
-							Double lat = utility.DoubleFromString(obj.getString("lat"));
-							Double lng = utility.DoubleFromString(obj.getString("lng"));
+							Double lat = utility.getDoubleFromString(obj.getString("lat"));
+							Double lng = utility.getDoubleFromString(obj.getString("lng"));
 							showLog("lat:" + lat + " ,lng:" + lng);
 							// The coordinates and offset are used only for this calculation and
 							// are not saved to pref. calPrayerTime() without arguments still uses

@@ -266,7 +266,7 @@ public class LocatioSettingFragment extends FragmentRoot implements OnWebRequest
 		pref.setLongitude(utility.getDoubleFromString(lng.getText().toString()));
 		String[] timeZoneIdOffset = ((String) timeZoneText.getTag()).split(",");
 		pref.setTimeZonePattern(timeZoneIdOffset[0]);
-		pref.setTimeZone(utility.DoubleFromString(timeZoneIdOffset[1]));
+		pref.setTimeZone(utility.getDoubleFromString(timeZoneIdOffset[1]));
 		pref.save(getActivity());
 	}
 

@@ -42,20 +42,6 @@ public class utility {
 			Log.i("AM", tag);
 	}
 
-	/**
-	 * Null or unparseable input yields 0.
-	 */
-	public static double DoubleFromString(String input) {
-		double output = 0;
-		try {
-			output = Double.parseDouble(input);
-
-		} catch (Exception e) {
-			utility.printException(e);
-		}
-		return output;
-	}
-
 	public static Double getCurrentTimezoneOffset(Calendar cal) {
 		TimeZone tz = TimeZone.getDefault();
 		utility.showLog("TimeZone   " + tz.getDisplayName(false, TimeZone.SHORT)
@@ -76,7 +62,7 @@ public class utility {
 		utility.showLog("TimeZoneName:" + TimeZoneName + " TimeZoneOffSet:"
 				+ TimeZoneOffset + " offsetInMillis:" + offsetInMillis);
 
-		Double tZone = DoubleFromString(TimeZoneOffset);
+		Double tZone = getDoubleFromString(TimeZoneOffset);
 		// The sign is dropped above and restored here, so -3:30 gives -3.5.
 		if (offsetInMillis < 0)
 			tZone = -tZone;
@@ -97,7 +83,7 @@ public class utility {
 
 		// The leading "+" or "-" parses directly, e.g. "-03.50" gives -3.5.
 		String TimeZoneOffset = (offsetInMillis >= 0 ? "+" : "-") + offset;
-		return DoubleFromString(TimeZoneOffset);
+		return getDoubleFromString(TimeZoneOffset);
 	}
 
 	public static void goneView(View _view) {
@@ -110,6 +96,9 @@ public class utility {
 		}
 	}
 
+	/**
+	 * Null or unparseable input yields 0.
+	 */
 	public static double getDoubleFromString(String input) {
 		double output = 0;
 		try {
