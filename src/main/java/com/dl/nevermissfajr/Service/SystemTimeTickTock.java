@@ -292,7 +292,7 @@ public static String getFreshFajrTime(Calendar cal , Context context){
 			ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, pref.getLatitude(), pref.getLongitude(), tZone);
 			String fajrTime = prayerTimes.get(0);
 			
-			utility.showLog("End:getFajrFreshFajrTime_Cal: " 
+			utility.showLog("End:getFreshFajrTime_Cal: " 
 							+ cal.getTime().toString() + " ; fajrTime:"
 							+ fajrTime);
 	
